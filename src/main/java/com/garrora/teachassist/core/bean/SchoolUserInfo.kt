@@ -1,0 +1,5 @@
+package com.garrora.teachassist.core.bean
+
+data class SchoolUserInfo(
+    val teacherDetail: TeacherDetail
+)
