@@ -1,4 +1,4 @@
-package com.garrora.teachassist
+package com.garrora.teachassist.core.activity
 
 import android.Manifest
 import android.content.Intent
@@ -19,23 +19,25 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
+import com.garrora.teachassist.R
 import com.google.gson.Gson
-import com.garrora.teachassist.bean.ShareBean
-import com.garrora.teachassist.bean.ShareResult
-import com.garrora.teachassist.constants.url
-import com.garrora.teachassist.dialog.CommonAlertDialog
-import com.garrora.teachassist.dialog.SourceChooseDialog
+import com.garrora.teachassist.core.bean.ShareBean
+import com.garrora.teachassist.core.bean.ShareResult
+import com.garrora.teachassist.core.constants.getUrl
+import com.garrora.teachassist.core.dialog.CommonAlertDialog
+import com.garrora.teachassist.core.dialog.SourceChooseDialog
 import com.garrora.teachassist.jsInterface.FileDownloadJsInterface
-import com.garrora.teachassist.utils.AudioFocusManager
-import com.garrora.teachassist.utils.DeviceUtils
-import com.garrora.teachassist.utils.EnhancedAudioRecorder
-import com.garrora.teachassist.utils.Logger
-import com.garrora.teachassist.utils.PermissionManager
-import com.garrora.teachassist.utils.WXShareApi
-import com.garrora.teachassist.utils.WebUtils
-import com.garrora.teachassist.utils.WebViewPreloader
-import com.garrora.teachassist.utils.createTempImageFile
-import com.garrora.teachassist.viewmodel.MainViewModel
+import com.garrora.teachassist.core.utils.AudioFocusManager
+import com.garrora.teachassist.core.utils.CookieUtils
+import com.garrora.teachassist.core.utils.DeviceUtils
+import com.garrora.teachassist.core.utils.EnhancedAudioRecorder
+import com.garrora.teachassist.core.utils.Logger
+import com.garrora.teachassist.core.utils.PermissionManager
+import com.garrora.teachassist.core.utils.WXShareApi
+import com.garrora.teachassist.core.utils.WebUtils
+import com.garrora.teachassist.core.utils.WebViewPreloader
+import com.garrora.teachassist.core.utils.createTempImageFile
+import com.garrora.teachassist.core.viewmodel.MainViewModel
 import com.garrora.teachassist.web.X5JsWebView
 import com.garrora.teachassist.web.interfaces.BridgeHandler
 import com.garrora.teachassist.web.interfaces.CallBackFunction
@@ -83,6 +85,7 @@ class MainActivity: AppCompatActivity() {
         } ?: run {
             webView = X5JsWebView(this)
         }
+        CookieUtils.setWebView(webView)
         rootLayout = FrameLayout(this).apply {
             id = android.R.id.content
             layoutParams = FrameLayout.LayoutParams(
@@ -308,7 +311,7 @@ class MainActivity: AppCompatActivity() {
     }
 
     private fun createUrl(): String {
-        return "$url?statusBarH=${
+        return "${getUrl()}?statusBarH=${
             DeviceUtils.getStatusBarHeight(this)
         }&os=android&version=2.0.0"
     }
@@ -519,7 +522,7 @@ class MainActivity: AppCompatActivity() {
             recorder = EnhancedAudioRecorder.Builder(this@MainActivity)
                 .setConfig(
                     EnhancedAudioRecorder.AudioConfig(
-                        chunkDuration = 3200
+                        bufferSize = AUDIO_BUFFER_SIZE
                     )
                 )
                 .setDataCallback { audioData ->
