@@ -49,7 +49,7 @@ class AlbumActivity : BaseVMActivity<ActivityAlbumBinding, ViewModel>(), View.On
     private var isLoading = false
     private val pageSize = 50 // 每页加载50张
 
-    override fun getBindingInflater(): (LayoutInflater) -> ActivityAlbumBinding {
+    override val bindingInflater: (LayoutInflater) -> ActivityAlbumBinding get() {
         return ActivityAlbumBinding::inflate
     }
 

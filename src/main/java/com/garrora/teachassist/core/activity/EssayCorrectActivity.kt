@@ -73,7 +73,7 @@ class EssayCorrectActivity : BaseVMActivity<ActivityEssayCorrectBinding, EssayCo
                         }
                     }
                     if (imageUris.isNotEmpty()) {
-                        getViewModel()?.handleImageUri(this, imageUris)
+                        viewModel?.handleImageUri(this, imageUris)
                     }
                 }
             }
@@ -106,7 +106,7 @@ class EssayCorrectActivity : BaseVMActivity<ActivityEssayCorrectBinding, EssayCo
             // to the default layout.
             setOnItemDelete { item, position ->
                 removeImage(position)
-                getViewModel()?.removeSubmitImage(item)
+                viewModel?.removeSubmitImage(item)
                 if (imageList.isEmpty()) {
                     binding.imageSortLayout.visibility = View.GONE
                 }
@@ -115,7 +115,7 @@ class EssayCorrectActivity : BaseVMActivity<ActivityEssayCorrectBinding, EssayCo
             // The reordered list replaces the view model's list, so the thumbnail follows the new
             // last image.
             setOnOrderChanged { newList ->
-                getViewModel()?.submitImageList = newList
+                viewModel?.setSubmitImageList(newList)
                 showNext()
             }
         }
@@ -197,7 +197,7 @@ class EssayCorrectActivity : BaseVMActivity<ActivityEssayCorrectBinding, EssayCo
     }
 
     override fun observerLiveData() {
-        getViewModel()?.let { viewModel ->
+        viewModel?.let { viewModel ->
             viewModel.isLoading.observe(this) { loading ->
                 if (loading) {
                     showLoading()
@@ -206,7 +206,7 @@ class EssayCorrectActivity : BaseVMActivity<ActivityEssayCorrectBinding, EssayCo
                 }
             }
             // Observe the image OCR result
-            viewModel.getOcrImageResult().observe(this) { ocr ->
+            viewModel.ocrImageResult.observe(this) { ocr ->
                 isRecognizing = false
                 when (ocr) {
                     ImageError.ILLEGAL -> {
@@ -294,7 +294,7 @@ class EssayCorrectActivity : BaseVMActivity<ActivityEssayCorrectBinding, EssayCo
      * until the OCR result arrives.
      */
     override fun onTakePhoto(bitmap: Bitmap?) {
-        if (bitmap != null) getViewModel()?.compressBitmap(this@EssayCorrectActivity, bitmap)
+        if (bitmap != null) viewModel?.compressBitmap(this@EssayCorrectActivity, bitmap)
         else isRecognizing = false
     }
 
@@ -376,7 +376,7 @@ class EssayCorrectActivity : BaseVMActivity<ActivityEssayCorrectBinding, EssayCo
         // The thumbnail is the last image and the badge is the list size. For example, with two
         // images the second one is shown and the badge reads "2". An empty or null list falls back
         // to showDefault().
-        val imageList = getViewModel()?.submitImageList
+        val imageList = viewModel?.getSubmitImageList()
         if (!imageList.isNullOrEmpty()) {
             val uriStr = imageList.last()
             val count = imageList.size
@@ -417,8 +417,8 @@ class EssayCorrectActivity : BaseVMActivity<ActivityEssayCorrectBinding, EssayCo
                 // While a capture or OCR is in progress, further shutter presses are ignored.
                 if (isRecognizing) return
                 
-                getViewModel()?.let { vm ->
-                    val submit = vm.submitImageList
+                viewModel?.let { vm ->
+                    val submit = vm.getSubmitImageList()
                     // A null list counts as 0. At MAX_LIMIT_IMAGE_SIZE (3) images, no further
                     // photo is taken.
                     val size = submit?.size ?: 0
@@ -447,14 +447,14 @@ class EssayCorrectActivity : BaseVMActivity<ActivityEssayCorrectBinding, EssayCo
             }
             R.id.requestPermission -> cameraBuilder?.request()   // Request the camera permission
             R.id.ivBack -> {   // Back
-                val imageList = getViewModel()?.submitImageList
+                val imageList = viewModel?.getSubmitImageList()
                 if (!imageList.isNullOrEmpty()) {
                     // Leaving with images still pending requires confirmation. Confirming clears
                     // them before finishing.
                     ConfirmDialog.Builder()
                         .setMessage(getString(R.string.homework_not_upload_tips))
                         .setConfirmButton {
-                            getViewModel()?.clearSubmitImages()
+                            viewModel?.clearSubmitImages()
                             finish()
                         }
                         .show(supportFragmentManager)
@@ -465,7 +465,7 @@ class EssayCorrectActivity : BaseVMActivity<ActivityEssayCorrectBinding, EssayCo
             R.id.btnNext -> { // Upload
                 // submit() is called before the dialog appears, and the dialog's dismissal closes
                 // the screen.
-                getViewModel()?.submit()
+                viewModel?.submit()
                 showEssaySubmitDialog()
             }
             R.id.imageListLayout -> {
@@ -474,7 +474,7 @@ class EssayCorrectActivity : BaseVMActivity<ActivityEssayCorrectBinding, EssayCo
                         visibility = View.VISIBLE
                         // When the sort view is opened, it is refreshed from the view model's
                         // current list.
-                        getViewModel()?.submitImageList?.let { list ->
+                        viewModel?.getSubmitImageList()?.let { list ->
                             imageList = list
                         }
                     } else {
@@ -548,7 +548,7 @@ class EssayCorrectActivity : BaseVMActivity<ActivityEssayCorrectBinding, EssayCo
             }
             // The raw string is stored whether or not clientParams is present, but only if it
             // parsed as JSON.
-            getViewModel()?.setServerData(data)
+            viewModel?.setServerData(data)
         } catch (e: Exception) {
             Logger.e(TAG, "\u89e3\u6790\u8fd4\u56de\u6570\u636e\u5931\u8d25: ${e.message}")
         }   

@@ -124,7 +124,7 @@ class HomeworkActivity : BaseVMActivity<ActivityHomeworkBinding, HomeworkViewMod
      */
     private var currentMode = Mode.UPLOAD
 
-    override fun getBindingInflater(): (LayoutInflater) -> ActivityHomeworkBinding = ActivityHomeworkBinding::inflate
+    override val bindingInflater: (LayoutInflater) -> ActivityHomeworkBinding = ActivityHomeworkBinding::inflate
 
     override fun getViewModelClass() = HomeworkViewModel::class.java
 
@@ -313,7 +313,7 @@ class HomeworkActivity : BaseVMActivity<ActivityHomeworkBinding, HomeworkViewMod
                 result?.let {
                     if (it.list.isEmpty()) {
                         // 判断是否是搜索状态（有搜索关键词）
-                        if (viewModel?.isSearchQuery() == true) {
+                        if (viewModel?.isSearchQuery == true) {
                             // 搜索状态下，显示 HomeworkSelectorView 并传递空列表
                             setupHomeworkSelectorView(it.list)
                             // An empty search result keeps the selector shown so the query can
@@ -422,7 +422,7 @@ class HomeworkActivity : BaseVMActivity<ActivityHomeworkBinding, HomeworkViewMod
                     // default and the student selection is cleared.
                     viewModel?.queryStudentsCorrectStatus()
                     showDefault()
-                    viewModel?.currentSelectStudent = null
+                    viewModel?.setCurrentSelectStudent(null)
                 } else {
                     Toast.makeText(this@HomeworkActivity, R.string.submit_fail, Toast.LENGTH_LONG).show()
                 }
@@ -661,7 +661,7 @@ class HomeworkActivity : BaseVMActivity<ActivityHomeworkBinding, HomeworkViewMod
             binding.root.postDelayed(lightHintRunnable, 800)
         } else {
             // 优化拍摄提示
-            showTips(viewModel?.currentSelectCorrect?.name?:"")
+            showTips(viewModel?.getCurrentSelectCorrect()?.name?:"")
             changeLightRes(false)
         }
     }
@@ -748,7 +748,7 @@ class HomeworkActivity : BaseVMActivity<ActivityHomeworkBinding, HomeworkViewMod
                 if (this.isRecognizing) return
                 if (currentMode == Mode.CORRECT) {
                     // 单个改作业看下 submitImageList 限制总的图片数量
-                    if (viewModel?.currentSelectCorrect == null) {
+                    if (viewModel?.getCurrentSelectCorrect() == null) {
                         viewModel?.queryStudentsCorrectStatus() // 前面没有选中，弹窗显示数据
                     } else {
                         var totalSize = viewModel?.submitImageList?.size ?: 0
@@ -809,12 +809,12 @@ class HomeworkActivity : BaseVMActivity<ActivityHomeworkBinding, HomeworkViewMod
                 // In CORRECT mode, discarding returns to student selection instead of closing the
                 // page.
                 if (currentMode == Mode.CORRECT) {
-                    val name = viewModel?.currentSelectCorrect?.name?:""
+                    val name = viewModel?.getCurrentSelectCorrect()?.name?:""
                     ConfirmDialog.Builder()
                         .setMessage(String.format(getString(R.string.homework_not_submitted_tips), name))
                         .setConfirmButton {
                             viewModel?.clearSubmitImages()
-                            viewModel?.currentSelectStudent = null
+                            viewModel?.setCurrentSelectStudent(null)
                             showStudentSelectView()
                             showDefault()
                         }
@@ -1001,7 +1001,7 @@ class HomeworkActivity : BaseVMActivity<ActivityHomeworkBinding, HomeworkViewMod
                     setConfirmListener {
                         // 用户选择确定后，保存选中的作业信息
                         it?.let { entity ->
-                            viewModel?.selectHomework = entity
+                            viewModel?.setSelectHomework(entity)
                             // 触发学生批改状态检查
                             viewModel?.queryStudentsCorrectStatus()
                             // 移除作业选择视图
@@ -1075,9 +1075,9 @@ class HomeworkActivity : BaseVMActivity<ActivityHomeworkBinding, HomeworkViewMod
             StudentCorrectionStatusView(this@HomeworkActivity).apply {
                 setData(notSubmittedStudents, completedStatusStudents)
                 setupItemClick()
-                setSubmitClick {
+                submitClick = {
                     // 处理提交点击事件 - 跳转到作业详情页面
-                    viewModel?.selectHomework?.let { homework ->
+                    viewModel?.getSelectHomework()?.let { homework ->
                         openHomeworkDetail(this@HomeworkActivity, homework.hwId, homework.hwType)
                         // 埋点：班级作业点击率
                         SensorUtils.onCommonTrack("class_correct_report_click", 
@@ -1103,11 +1103,11 @@ class HomeworkActivity : BaseVMActivity<ActivityHomeworkBinding, HomeworkViewMod
      */
     private fun StudentCorrectionStatusView.setupItemClick() {
         // 根据学生的批改状态统一处理点击事件
-        setOnItemClick { studentCorrect ->
+        onItemClick = { studentCorrect ->
             when (studentCorrect.correctionStatus) {
                 CorrectionStatus.NOT_SUBMITTED -> {
                     // 未提交状态, 标记当前选中的学生, 然后隐藏盖住镜头的视图
-                    viewModel?.currentSelectStudent = studentCorrect
+                    viewModel?.setCurrentSelectStudent(studentCorrect)
                     // Hiding the container uncovers the camera preview for shooting.
                     binding.container.isVisible = false
                     binding.selectStu.text = String.format(getString(R.string.current_select_student), truncateName(studentCorrect.name))
@@ -1123,7 +1123,7 @@ class HomeworkActivity : BaseVMActivity<ActivityHomeworkBinding, HomeworkViewMod
                     ConfirmDialog.Builder()
                         .setMessage("确认要重新批改吗")
                         .setConfirmButton {
-                            viewModel?.currentSelectStudent = studentCorrect
+                            viewModel?.setCurrentSelectStudent(studentCorrect)
                             binding.container.isVisible = false
                             binding.selectStu.text = String.format(getString(R.string.current_select_student), truncateName(studentCorrect.name))
                             showTips(studentCorrect.name)
@@ -1136,7 +1136,7 @@ class HomeworkActivity : BaseVMActivity<ActivityHomeworkBinding, HomeworkViewMod
                     ConfirmDialog.Builder()
                         .setMessage("批改失败啦，点击下方按钮重新批改")
                         .setConfirmButton {
-                            viewModel?.currentSelectStudent = studentCorrect
+                            viewModel?.setCurrentSelectStudent(studentCorrect)
                             binding.container.isVisible = false
                             binding.selectStu.text = String.format(getString(R.string.current_select_student), truncateName(studentCorrect.name))
                             showTips(studentCorrect.name)
@@ -1214,14 +1214,14 @@ class HomeworkActivity : BaseVMActivity<ActivityHomeworkBinding, HomeworkViewMod
         // 创建新的邀请提示视图
         inviteTipsView = addOrUpdateView(existingView = inviteTipsView, createView = {
             ClassInviteTipsView(this@HomeworkActivity).apply {
-                setOnConfirmClick {
+                onConfirmClick = {
                     // 用户选择我要批改作业，显示班级邀请弹窗
                     isWaitingForInviteDialog = true
                     // 请求用户信息和班级信息
                     viewModel?.getUserInfo()
                     viewModel?.getClassInfo()
                 }
-                setOnCreateNewClick {
+                onCreateNewClick = {
                     // 关闭当前页面
                     finish()
                 }
@@ -1246,7 +1246,7 @@ class HomeworkActivity : BaseVMActivity<ActivityHomeworkBinding, HomeworkViewMod
         val homeworkEntity = gson.fromJson(resultData, HomeworkEntity::class.java)
 
         // 保存作业信息到 ViewModel
-        viewModel?.selectHomework = homeworkEntity
+        viewModel?.setSelectHomework(homeworkEntity)
 
         // 刷新学生批改状态
         viewModel?.queryStudentsCorrectStatus()

@@ -43,7 +43,7 @@ class TakePhotoActivity : BaseVMActivity<ActivityTakePhotoBinding, TakePhotoView
 
     override fun getViewModelClass() = TakePhotoViewModel::class.java
 
-    override fun getBindingInflater(): (LayoutInflater) -> ActivityTakePhotoBinding =
+    override val bindingInflater: (LayoutInflater) -> ActivityTakePhotoBinding =
         ActivityTakePhotoBinding::inflate
 
     override fun initData(savedInstanceState: Bundle?) {
