@@ -37,6 +37,8 @@ class EnhancedAudioRecorder private constructor(
         }
     }
 
+    enum class RecordingState { IDLE, RECORDING, PAUSED, STOPPED }
+
     private var audioRecord: AudioRecord? = null
     private var recordingJob: Job? = null
     private var bufferSize: Int = 0
