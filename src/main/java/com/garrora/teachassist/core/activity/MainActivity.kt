@@ -278,6 +278,7 @@ class MainActivity: AppCompatActivity() {
             setWebChromeClient(createChromeClient())
             // 注册所有 handler
             registerJSHandler()
+            setWebViewInterface()
             // 加载 url
             loadUrl(createUrl())
         }

@@ -18,7 +18,8 @@ object RetrofitClient {
      */
     fun init(isDebug: Boolean) {
         retrofit = Retrofit.Builder()
-            .baseUrl(if (isDebug) TEST_HOST else RELEASE_HOST)
+            // System property teachassist.api.host (e.g. the stubs/ server on loopback) replaces the host.
+            .baseUrl(System.getProperty("teachassist.api.host") ?: if (isDebug) TEST_HOST else RELEASE_HOST)
             .client(HttpClient.create(isDebug))
             .addConverterFactory(GsonConverterFactory.create())
             .build()
