@@ -97,8 +97,8 @@ class CroppingActivity : BaseVMActivity<ActivityCropPhotoBinding, CropViewModel>
 
                     // A box with no positive width or height falls back to the default rect, as
                     // does a null result.
-                    if (posBean.right > posBean.left && posBean.bottom > posBean.top) {
-                        binding.imageView.setCopRect(Rect(posBean.left, posBean.top, posBean.right, posBean.bottom))
+                    if (posBean.getRight() > posBean.getLeft() && posBean.getBottom() > posBean.getTop()) {
+                        binding.imageView.setCopRect(Rect(posBean.getLeft(), posBean.getTop(), posBean.getRight(), posBean.getBottom()))
                     } else {
 
                         binding.imageView.setCopRect(createDefaultRect())

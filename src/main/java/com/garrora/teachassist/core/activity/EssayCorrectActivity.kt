@@ -423,7 +423,7 @@ class EssayCorrectActivity : BaseVMActivity<ActivityEssayCorrectBinding, EssayCo
                     // photo is taken.
                     val size = submit?.size ?: 0
                     if (size >= MAX_LIMIT_IMAGE_SIZE) {
-                        Toast.makeText(this@EssayCorrectActivity, R.string.correct_limit_tips, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this@EssayCorrectActivity, String.format(getString(R.string.correct_limit_tips), MAX_LIMIT_IMAGE_SIZE), Toast.LENGTH_SHORT).show()
                         return
                     }
                 }

@@ -417,7 +417,7 @@ class HomeworkActivity : BaseVMActivity<ActivityHomeworkBinding, HomeworkViewMod
 
             // 监听提交结果
             submitResult.observe(this@HomeworkActivity) { isSuccess ->
-                if (isSuccess) {
+                if (isSuccess == true) {
                     // After a successful submit the statuses are refreshed, the layout returns to
                     // default and the student selection is cleared.
                     viewModel?.queryStudentsCorrectStatus()
