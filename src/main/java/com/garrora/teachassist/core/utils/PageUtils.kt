@@ -84,6 +84,7 @@ fun gotoTakePhoto(data: String?, context: Context, launcher: ActivityResultLaunc
             json.opt("extraData")?.let { putExtra("extraData", it.toString()) }
         }
         else -> Intent(context, HomeworkActivity::class.java).apply {
+            putExtra("mode", HomeworkActivity.Mode.UPLOAD)
             if (json.has("imageLimit")) putExtra("imageLimit", json.optInt("imageLimit"))
         }
     }

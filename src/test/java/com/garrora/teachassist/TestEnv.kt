@@ -1,0 +1,27 @@
+package com.garrora.teachassist
+
+import android.os.Looper
+import com.garrora.teachassist.core.net.RetrofitClient
+import com.garrora.teachassist.stub.ApiStubServer
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** Shared by the tests: one stub API server for the JVM, with RetrofitClient pointed at it. */
+object TestEnv {
+    val api: ApiStubServer by lazy {
+        ApiStubServer.start().also { System.setProperty("teachassist.api.host", it.baseUrl()) }
+    }
+
+    /** Starts the server if needed and (re)builds the app's Retrofit against it. */
+    fun useApi(): ApiStubServer = api.also { RetrofitClient.init(false) }
+
+    /** Runs the main looper until [done] holds, letting OkHttp's threads answer in between. */
+    fun waitFor(timeoutMs: Long = 5000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(10)
+        }
+    }
+}
