@@ -1,0 +1,119 @@
+package com.garrora.teachassist
+
+import android.app.Activity
+import android.content.Intent
+import android.util.Base64
+import com.garrora.teachassist.core.bean.CorrectCheckResult
+import com.garrora.teachassist.core.bean.FileTask
+import com.garrora.teachassist.core.net.NetworkCallback
+import com.garrora.teachassist.core.net.NetworkHelper
+import com.garrora.teachassist.core.net.RetrofitClient
+import com.garrora.teachassist.core.repository.HomeworkRepository
+import com.garrora.teachassist.core.request.NetApi
+import com.garrora.teachassist.core.utils.FileTaskManager
+import com.sun.net.httpserver.HttpServer
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
+import okhttp3.ResponseBody
+import org.json.JSONObject
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import retrofit2.Call
+import retrofit2.Retrofit
+import retrofit2.http.GET
+import retrofit2.http.Url
+import java.io.File
+import java.net.InetSocketAddress
+
+@RunWith(RobolectricTestRunner::class)
+class RulesTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    /** Runs a suspending call while the main looper delivers NetworkHelper's answer. */
+    private fun <T> await(block: suspend () -> T): T {
+        val d = CoroutineScope(Dispatchers.Unconfined).async { block() }
+        TestEnv.waitFor { d.isCompleted }
+        return runBlocking { d.await() }
+    }
+
+    @Test
+    fun submitEssaySendsOnlyServerParamsAndBadJsonSendsNothing() {
+        val api = TestEnv.useApi()
+        val repo = HomeworkRepository(RetrofitClient.createService(NetApi::class.java))
+        val n = api.requests().size
+        assertTrue(await { repo.submitEssay(listOf("u1"), "{not json") }.isFailure)
+        assertEquals(n, api.requests().size)
+        assertTrue(await { repo.submitEssay(listOf("u1"), """{"clientParams":{"topic":"x"}}""") }.isSuccess)
+        assertEquals(listOf("imageUrls"), JSONObject(api.requests().last().body()).keys().asSequence().toList())
+    }
+
+    @Test
+    fun pdfChunksJoinOnTheLastAndTheNameMustStayInFilesDir() {
+        val pdf = "%PDF-1.4 essay report".toByteArray()
+        val b64 = "data:application/pdf;base64," + Base64.encodeToString(pdf, Base64.NO_WRAP)
+        val a = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val dir = a.getExternalFilesDir(null)!!
+        val m = FileTaskManager()
+        // cut inside a 4-char base64 group: only the joined text decodes
+        m.sendTask(a, FileTask(b64.substring(0, 35), "part", "pdf"))
+        assertFalse(File(dir, "report.pdf").exists())
+        m.sendTask(a, FileTask(b64.substring(35), "report", "pdf", true))
+        assertArrayEquals(pdf, File(dir, "report.pdf").readBytes())
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(a).nextStartedActivity.action)
+        m.sendTask(a, FileTask(b64, "../evil", "pdf", true))
+        assertFalse(File(dir.parentFile, "evil.pdf").exists())
+        assertEquals("PDF生成失败，请重试", ShadowToast.getTextOfLatestToast())
+    }
+
+    interface Raw {
+        @GET
+        fun get(@Url url: String): Call<ResponseBody>
+    }
+
+    @Test
+    fun envelopeCodeBodyAndHttpErrors() {
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        mapOf(
+            "/ok" to (200 to """{"code":0,"message":"ok","data":{"isComformity":true,"inspectRes":false}}"""),
+            "/fail" to (200 to """{"code":1001,"message":"作业已删除","data":null}"""),
+            "/bad" to (200 to "<html>"),
+            "/down" to (502 to "gateway"),
+        ).forEach { (path, answer) ->
+            server.createContext(path) { ex ->
+                val b = answer.second.toByteArray()
+                ex.sendResponseHeaders(answer.first, b.size.toLong())
+                ex.responseBody.use { it.write(b) }
+            }
+        }
+        server.start()
+        try {
+            val raw = Retrofit.Builder().baseUrl("http://127.0.0.1:${server.address.port}/").build().create(Raw::class.java)
+            fun call(path: String): Any? {
+                var out: Any? = null
+                NetworkHelper.executeRequest(raw.get(path), object : NetworkCallback<CorrectCheckResult> {
+                    override fun onSuccess(data: CorrectCheckResult?) { out = data }
+                    override fun onError(message: String) { out = "error:$message" }
+                }, CorrectCheckResult::class.java)
+                TestEnv.waitFor { out != null }
+                return out
+            }
+            assertEquals(CorrectCheckResult(isComformity = true, inspectRes = false), call("ok"))
+            assertEquals("error:作业已删除", call("fail"))
+            assertTrue((call("bad") as String).startsWith("error:"))
+            assertTrue((call("down") as String).startsWith("error:"))
+        } finally {
+            server.stop(0)
+        }
+    }
+}
