@@ -32,7 +32,7 @@ public class WeChatLoginUtils {
             Object objectIWXAPI = createWXAPI.invoke(createWXAPI, context, null);
 
             //获取IWXAPI class
-            Class<?> iWXAPIClass = objectIWXAPI.getClass();
+            Class<?> iWXAPIClass = Class.forName("com.tencent.mm.opensdk.openapi.IWXAPI");
             Method isWXAppInstalled = iWXAPIClass.getMethod("isWXAppInstalled");
 
             // A null result fails on unboxing inside the try, so it also ends in false.
