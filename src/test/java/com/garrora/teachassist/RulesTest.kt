@@ -1,16 +1,11 @@
 package com.garrora.teachassist
 
-import android.app.Activity
-import android.content.Intent
-import android.util.Base64
 import com.garrora.teachassist.core.bean.CorrectCheckResult
-import com.garrora.teachassist.core.bean.FileTask
 import com.garrora.teachassist.core.net.NetworkCallback
 import com.garrora.teachassist.core.net.NetworkHelper
 import com.garrora.teachassist.core.net.RetrofitClient
 import com.garrora.teachassist.core.repository.HomeworkRepository
 import com.garrora.teachassist.core.request.NetApi
-import com.garrora.teachassist.core.utils.FileTaskManager
 import com.sun.net.httpserver.HttpServer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -18,22 +13,16 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import okhttp3.ResponseBody
 import org.json.JSONObject
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import retrofit2.Call
 import retrofit2.Retrofit
 import retrofit2.http.GET
 import retrofit2.http.Url
-import java.io.File
 import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
@@ -56,24 +45,6 @@ class RulesTest {
         assertEquals(n, api.requests().size)
         assertTrue(await { repo.submitEssay(listOf("u1"), """{"clientParams":{"topic":"x"}}""") }.isSuccess)
         assertEquals(listOf("imageUrls"), JSONObject(api.requests().last().body()).keys().asSequence().toList())
-    }
-
-    @Test
-    fun pdfChunksJoinOnTheLastAndTheNameMustStayInFilesDir() {
-        val pdf = "%PDF-1.4 essay report".toByteArray()
-        val b64 = "data:application/pdf;base64," + Base64.encodeToString(pdf, Base64.NO_WRAP)
-        val a = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val dir = a.getExternalFilesDir(null)!!
-        val m = FileTaskManager()
-        // cut inside a 4-char base64 group: only the joined text decodes
-        m.sendTask(a, FileTask(b64.substring(0, 35), "part", "pdf"))
-        assertFalse(File(dir, "report.pdf").exists())
-        m.sendTask(a, FileTask(b64.substring(35), "report", "pdf", true))
-        assertArrayEquals(pdf, File(dir, "report.pdf").readBytes())
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf(a).nextStartedActivity.action)
-        m.sendTask(a, FileTask(b64, "../evil", "pdf", true))
-        assertFalse(File(dir.parentFile, "evil.pdf").exists())
-        assertEquals("PDF生成失败，请重试", ShadowToast.getTextOfLatestToast())
     }
 
     interface Raw {

@@ -65,7 +65,7 @@ class FileTaskManager {
                     }
                     data.add(t)
                 }
-                if (data.isEmpty()) {
+                if (data.all { it.isEmpty() }) {
                     Logger.i(TAG, "数据为空")
                     Toast.makeText(context, "无效数据，请重试", Toast.LENGTH_SHORT).show()
                     tasks.clear()
