@@ -12,6 +12,7 @@ import retrofit2.http.Part
  * Retrofit paths start with "/", so each one resolves against the base URL's host and drops any
  * path the base URL has. Every call returns the raw body for the caller to parse.
  */
+@JvmSuppressWildcards // Map<String, Any?> would reach Retrofit as Map<String, ?>, which it refuses
 interface NetApi {
     /**
      * Multipart requests need at least one part. The part carries its own form name and filename.
