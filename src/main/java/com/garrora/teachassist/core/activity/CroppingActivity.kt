@@ -77,7 +77,8 @@ class CroppingActivity : BaseVMActivity<ActivityCropPhotoBinding, CropViewModel>
 
             boxResult.observe(this@CroppingActivity) { ittt ->
                 hideLoading()
-                ittt?.apply {
+                // No box found (empty single) falls back to the default rect too.
+                ittt?.takeIf { it.single.isNotEmpty() }?.apply {
 
                     val posBean = single[0] as PosBean
                     // Sizes stay 0 until the posted measurement runs, so the fallback mapping is
