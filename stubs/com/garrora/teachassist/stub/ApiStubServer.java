@@ -208,7 +208,7 @@ public final class ApiStubServer {
         }
     }
 
-    /** The question's box: the bounding box of the dark pixels (luminance < 128); none -> empty single. */
+    /** The question's box: the bounding box of the dark pixels (luminance < 128); none -> no question found. */
     private static Object box(BufferedImage img) {
         if (img == null) throw new Fail(400, "图片无法识别");
         int w = img.getWidth(), h = img.getHeight(), l = w, t = h, r = -1, b = -1;
@@ -219,12 +219,9 @@ public final class ApiStubServer {
                 }
             }
         }
-        List<Object> single = new ArrayList<>();
-        if (r >= 0) {
-            List<List<Integer>> pos = List.of(List.of(l, t), List.of(r + 1, b + 1));
-            single.add(obj("item_position", pos, "item_position_show", pos));
-        }
-        return obj("single", single, "width", w, "height", h, "rotate", 0);
+        if (r < 0) throw new Fail(404, "未找到题目");
+        List<List<Integer>> pos = List.of(List.of(l, t), List.of(r + 1, b + 1));
+        return obj("single", List.of(obj("item_position", pos, "item_position_show", pos)), "width", w, "height", h, "rotate", 0);
     }
 
     /** The check rule in the header comment. */

@@ -77,8 +77,7 @@ class CroppingActivity : BaseVMActivity<ActivityCropPhotoBinding, CropViewModel>
 
             boxResult.observe(this@CroppingActivity) { ittt ->
                 hideLoading()
-                // No box found (empty single) falls back to the default rect too.
-                ittt?.takeIf { it.single.isNotEmpty() }?.apply {
+                ittt?.apply {
 
                     val posBean = single[0] as PosBean
                     // Sizes stay 0 until the posted measurement runs, so the fallback mapping is
