@@ -2,10 +2,17 @@ package com.garrora.teachassist
 
 import android.content.Intent
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.view.View
+import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.garrora.teachassist.core.activity.MainActivity
+import com.garrora.teachassist.core.utils.WebViewPreloader
 import com.garrora.teachassist.core.utils.PreferenceManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,7 +39,7 @@ class LaunchTest {
         val next = launchSplash()!!
         assertEquals(PrivacyPolicyActivity::class.java.name, next.component!!.className)
         val policy = Robolectric.buildActivity(PrivacyPolicyActivity::class.java, next).setup().get()
-        policy.findViewById<android.view.View>(R.id.acceptBt).performClick()
+        policy.findViewById<View>(R.id.acceptBt).performClick()
         assertTrue(PreferenceManager.getInstance(app).isPrivacyPolicyAccepted())
         assertEquals(MainActivity::class.java.name, shadowOf(policy).nextStartedActivity.component!!.className)
         assertTrue(policy.isFinishing)
@@ -41,12 +48,39 @@ class LaunchTest {
     }
 
     @Test
+    fun policyLinksAskBeforeOpeningTheBrowser() {
+        val policy = Robolectric.buildActivity(PrivacyPolicyActivity::class.java).setup().get()
+        val text = policy.findViewById<TextView>(R.id.privacyPolicyText).text as Spanned
+        val links = text.getSpans(0, text.length, ClickableSpan::class.java)
+        assertEquals(2, links.size)
+        links[0].onClick(policy.findViewById(R.id.privacyPolicyText))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(policy).nextStartedActivity)
+        val ask = policy.supportFragmentManager.findFragmentByTag("open_browser_dialog") as DialogFragment
+        ask.requireView().findViewById<View>(com.garrora.teachassist.core.R.id.btnConfirm).performClick()
+        val browser = shadowOf(policy).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, browser.action)
+        assertEquals("https://login.app.example/policy.html", browser.dataString)
+    }
+
+    @Test
+    fun applicationStartsTheSdksOnlyOnceAccepted() {
+        val preloader = WebViewPreloader.getInstance().apply { clear() }
+        (app as AppApplication).onCreate()
+        assertNull(preloader.getPreloadedWebView())
+        PreferenceManager.getInstance(app).setPrivacyPolicyAccepted(true)
+        (app as AppApplication).onCreate()
+        // Initializer.init ran: the web view is preloaded
+        assertNotNull(preloader.getPreloadedWebView())
+    }
+
+    @Test
     fun rejectShowsTipsWhoseExitCloses() {
         val policy = Robolectric.buildActivity(PrivacyPolicyActivity::class.java).setup().get()
-        policy.findViewById<android.view.View>(R.id.rejectBt).performClick()
+        policy.findViewById<View>(R.id.rejectBt).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val tips = policy.supportFragmentManager.findFragmentByTag("tips_dialog") as DialogFragment
-        tips.requireDialog().findViewById<android.view.View>(com.garrora.teachassist.core.R.id.btnNegative).performClick()
+        tips.requireDialog().findViewById<View>(com.garrora.teachassist.core.R.id.btnNegative).performClick()
         assertTrue(policy.isFinishing)
     }
 }
