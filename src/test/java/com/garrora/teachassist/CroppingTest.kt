@@ -7,7 +7,6 @@ import android.graphics.Rect
 import android.net.Uri
 import android.view.View
 import com.garrora.teachassist.core.R
-import com.garrora.teachassist.core.activity.BaseVMActivity
 import com.garrora.teachassist.core.activity.CroppingActivity
 import com.garrora.teachassist.core.activity.WebViewActivity
 import com.garrora.teachassist.core.bean.PosBean
@@ -26,12 +25,6 @@ import java.awt.image.BufferedImage
 import java.io.File
 import java.net.URL
 import javax.imageio.ImageIO
-
-/** Taps a view of a BaseVMActivity past its 800 ms double-click guard (which reads the wall clock). */
-internal fun clickPastGuard(a: BaseVMActivity<*, *>, id: Int) {
-    BaseVMActivity::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(a, 0)
-    a.findViewById<View>(id).performClick()
-}
 
 // A phone's screen: the screen's default rect and landscape ratio are sized for one (1080x2340 px).
 @Config(qualifiers = "w360dp-h780dp-xxhdpi")

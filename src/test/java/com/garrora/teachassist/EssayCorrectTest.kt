@@ -19,7 +19,6 @@ import androidx.core.app.ActivityOptionsCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.garrora.teachassist.core.activity.AlbumActivity
-import com.garrora.teachassist.core.activity.BaseVMActivity
 import com.garrora.teachassist.core.activity.EssayCorrectActivity
 import com.garrora.teachassist.core.activity.WebViewActivity
 import com.garrora.teachassist.core.camera.CameraListener
@@ -69,17 +68,11 @@ class EssayCorrectTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun click(a: Activity, id: Int) {
-        // past the 800 ms double-click guard
-        BaseVMActivity::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(a, 0)
-        a.findViewById<View>(id).performClick()
-    }
-
     private fun field(o: Any, name: String) = o.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(o)
 
     /** Shutter, then the frame the absent camera would hand on. */
     private fun shoot(a: EssayCorrectActivity, bmp: Bitmap) {
-        click(a, R.id.iv_shutter)
+        clickPastGuard(a, R.id.iv_shutter)
         (field(field(a, "cameraController")!!, "listener") as CameraListener).onTakePhoto(bmp)
     }
 
@@ -100,7 +93,7 @@ class EssayCorrectTest {
         val n = api.requests().size
         assertEquals(listOf("我的家", "30", "记叙文"), chips(a))
         // the settings page answers new requirements
-        click(a, R.id.goSetting)
+        clickPastGuard(a, R.id.goSetting)
         val web = shadowOf(a).nextStartedActivityForResult.intent
         assertEquals(WebViewActivity.FROM_ESSAY_CORRECT, web.getIntExtra("from", 0))
         assertTrue(web.getStringExtra("url")!!.contains(ESSAY_CORRECT))
@@ -110,7 +103,7 @@ class EssayCorrectTest {
         // shutter, album, shutter: each uploaded and checked
         shoot(a, page())
         TestEnv.waitFor { badge(a) == "1" }
-        click(a, R.id.iv_album)
+        clickPastGuard(a, R.id.iv_album)
         val album = shadowOf(a).nextStartedActivityForResult.intent
         assertEquals(3, album.getIntExtra(AlbumActivity.EXTRA_MAX_COUNT, 0))
         val f = File(app.cacheDir, "essay.jpg").apply { outputStream().use { page().compress(Bitmap.CompressFormat.JPEG, 90, it) } }
@@ -119,12 +112,12 @@ class EssayCorrectTest {
         TestEnv.waitFor { badge(a) == "2" }
         shoot(a, page())
         TestEnv.waitFor { badge(a) == "3" }
-        click(a, R.id.iv_shutter)
+        clickPastGuard(a, R.id.iv_shutter)
         assertEquals("最多只能拍摄3张图片", ShadowToast.getTextOfLatestToast())
         val urls = api.requests().drop(n).filter { it.path() == "/v1/class/correct/check" }.map { JSONObject(it.body()).getString("imgUrl") }
         assertEquals(3, urls.size)
 
-        click(a, R.id.btnNext)
+        clickPastGuard(a, R.id.btnNext)
         TestEnv.waitFor { api.requests().last().path() == "/wordscape/composition/v1/add" }
         val body = JSONObject(api.requests().last().body())
         assertEquals(urls, body.getJSONArray("imageUrls").let { j -> List(j.length()) { j.getString(it) } })
@@ -174,7 +167,7 @@ class EssayCorrectTest {
         assertNull(field(a, "cameraController"))
         assertTrue(a.findViewById<View>(R.id.requestPermission).isShown)
         // the hint asks again; this time it is granted
-        click(a, R.id.requestPermission)
+        clickPastGuard(a, R.id.requestPermission)
         answerPermission(a, granted = true)
         assertNotNull(field(a, "cameraController"))
         assertFalse(a.findViewById<View>(R.id.requestPermission).isShown)

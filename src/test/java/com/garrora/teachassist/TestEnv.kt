@@ -1,6 +1,8 @@
 package com.garrora.teachassist
 
 import android.os.Looper
+import android.view.View
+import com.garrora.teachassist.core.activity.BaseVMActivity
 import com.garrora.teachassist.core.net.RetrofitClient
 import com.garrora.teachassist.stub.ApiStubServer
 import org.robolectric.Shadows.shadowOf
@@ -24,4 +26,10 @@ object TestEnv {
             Thread.sleep(10)
         }
     }
+}
+
+/** Taps a view of a BaseVMActivity past its 800 ms double-click guard (which reads the wall clock). */
+internal fun clickPastGuard(a: BaseVMActivity<*, *>, id: Int) {
+    BaseVMActivity::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(a, 0)
+    a.findViewById<View>(id).performClick()
 }
