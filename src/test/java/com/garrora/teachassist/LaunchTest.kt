@@ -8,11 +8,13 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.garrora.teachassist.core.activity.MainActivity
-import com.garrora.teachassist.core.utils.WebViewPreloader
 import com.garrora.teachassist.core.utils.PreferenceManager
+import com.garrora.teachassist.core.utils.WXShareApi
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -65,13 +67,13 @@ class LaunchTest {
 
     @Test
     fun applicationStartsTheSdksOnlyOnceAccepted() {
-        val preloader = WebViewPreloader.getInstance().apply { clear() }
+        // Initializer.init registers the app with WeChat: WXShareApi holds a new api while the app runs
+        val before = WXAPIFactory.createWXAPI(app, "before").also { WXShareApi.api = it }
         (app as AppApplication).onCreate()
-        assertNull(preloader.getPreloadedWebView())
+        assertSame(before, WXShareApi.api)
         PreferenceManager.getInstance(app).setPrivacyPolicyAccepted(true)
         (app as AppApplication).onCreate()
-        // Initializer.init ran: the web view is preloaded
-        assertNotNull(preloader.getPreloadedWebView())
+        assertNotSame(before, WXShareApi.api)
     }
 
     @Test

@@ -1,8 +1,6 @@
 package com.garrora.teachassist
 
 import android.app.Activity
-import android.content.pm.PackageInfo
-import android.content.pm.Signature
 import android.graphics.Color
 import android.view.View
 import com.garrora.teachassist.core.Initializer
@@ -11,7 +9,6 @@ import com.garrora.teachassist.core.activity.WebViewActivity
 import com.garrora.teachassist.core.net.HttpClient
 import com.garrora.teachassist.core.utils.UrlClickableSpan
 import com.garrora.user.fusion.util.WeChatLoginUtils
-import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,16 +24,6 @@ import org.robolectric.Shadows.shadowOf
 class PublicApiTest {
     private val app = RuntimeEnvironment.getApplication()
     private fun host() = Robolectric.buildActivity(Activity::class.java).setup().get()
-
-    /** The device's WeChat: a package signed with the certificate the SDK checks it against (read from the SDK). */
-    private fun installFakeWechat() {
-        val sdk = WXAPIFactory::class.java.classLoader!!
-            .getResourceAsStream("com/tencent/mm/opensdk/openapi/WXApiImplComm.class")!!.readBytes()
-        val cert = Regex("308202eb[0-9a-f]+").find(String(sdk, Charsets.ISO_8859_1))!!.value
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
-            packageName = "com.tencent.mm"; signatures = arrayOf(Signature(cert))
-        })
-    }
 
     @Test
     fun weChatLoginUtilsReachWechatByReflection() {

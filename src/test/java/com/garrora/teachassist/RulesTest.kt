@@ -1,11 +1,15 @@
 package com.garrora.teachassist
 
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
 import com.garrora.teachassist.core.bean.CorrectCheckResult
 import com.garrora.teachassist.core.net.NetworkCallback
 import com.garrora.teachassist.core.net.NetworkHelper
 import com.garrora.teachassist.core.net.RetrofitClient
 import com.garrora.teachassist.core.repository.HomeworkRepository
 import com.garrora.teachassist.core.request.NetApi
+import com.garrora.teachassist.core.utils.ImageUtils
 import com.sun.net.httpserver.HttpServer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -86,5 +90,18 @@ class RulesTest {
         } finally {
             server.stop(0)
         }
+    }
+
+    @Test
+    fun bigPhotoKeepsItsContentWhenCompressed() {
+        // a phone photo: white paper, a dark line across its middle
+        val photo = Bitmap.createBitmap(3000, 2250, Bitmap.Config.ARGB_8888).apply {
+            eraseColor(Color.WHITE)
+            for (y in 1100 until 1150) for (x in 500 until 2500) setPixel(x, y, Color.BLACK)
+        }
+        val out = BitmapFactory.decodeFile(ImageUtils.compressBySize(app, photo, 80))
+        assertEquals(1280 to 960, out.width to out.height)
+        assertTrue(Color.red(out.getPixel(100, 100)) > 240) // the paper stays white
+        assertTrue(Color.red(out.getPixel(640, 480)) < 40) // the line stays dark
     }
 }

@@ -14,12 +14,14 @@ import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import com.tencent.mm.opensdk.channel.a.b as WxChecksum
 
@@ -32,6 +34,16 @@ class ShareTest {
         WXShareApi.init(app) // as AppApplication does once the policy is accepted
         // a fresh default EventBus: activities left started by earlier tests would take the sticky result
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+    }
+
+    private val opened = ArrayList<ActivityController<MainActivity>>()
+
+    private fun startMain() = Robolectric.buildActivity(MainActivity::class.java).setup().also { opened += it }
+
+    /** Closes the web shells as the user leaves the app: the next test starts as a fresh process would. */
+    @After
+    fun closeMain() {
+        opened.forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
     }
 
     private val MainActivity.web
@@ -50,7 +62,7 @@ class ShareTest {
 
     @Test
     fun shareToWechatWithoutWechatAnswersTheCode() {
-        val web = Robolectric.buildActivity(MainActivity::class.java).setup().get().web
+        val web = startMain().get().web
         web.bridgeSend("shareToWechat", """{"onlyImage":false,"type":2,"link":"https://m.app.example/s","title":"标题","desc":"描述"}""")
         assertEquals("shareResult:{\"code\":-1}", web.bridgeLast())
         web.bridgeSend("shareToWechat", """{"onlyImage":true,"type":1,"link":"","title":"","desc":""}""")
@@ -60,8 +72,18 @@ class ShareTest {
     }
 
     @Test
+    fun imageShareThatFailsToDownloadAnswersThePage() {
+        installFakeWechat()
+        val web = startMain().get().web
+        val missing = TestEnv.api.baseUrl() + "/files/missing.png" // answers 404
+        web.bridgeSend("shareToWechat", """{"onlyImage":true,"type":1,"link":"$missing","title":"","desc":""}""")
+        TestEnv.waitFor { web.bridgeLast()?.startsWith("shareResult") == true }
+        assertEquals("shareResult:{\"code\":-3}", web.bridgeLast())
+    }
+
+    @Test
     fun wechatReplyReachesMainPageWhenItComesBack() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = startMain()
         main.pause().stop() // the user is in WeChat
         assertTrue(Robolectric.buildActivity(WXEntryActivity::class.java, reply(ErrCode.ERR_USER_CANCEL)).setup().get().isFinishing)
         main.restart().resume()

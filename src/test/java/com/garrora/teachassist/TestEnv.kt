@@ -1,10 +1,14 @@
 package com.garrora.teachassist
 
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
 import android.os.Looper
 import android.view.View
 import com.garrora.teachassist.core.activity.BaseVMActivity
 import com.garrora.teachassist.core.net.RetrofitClient
 import com.garrora.teachassist.stub.ApiStubServer
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -32,4 +36,15 @@ object TestEnv {
 internal fun clickPastGuard(a: BaseVMActivity<*, *>, id: Int) {
     BaseVMActivity::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(a, 0)
     a.findViewById<View>(id).performClick()
+}
+
+/** The device's WeChat: a package signed with the certificate the SDK checks it against (read from the SDK). */
+internal fun installFakeWechat() {
+    val sdk = WXAPIFactory::class.java.classLoader!!
+        .getResourceAsStream("com/tencent/mm/opensdk/openapi/WXApiImplComm.class")!!.readBytes()
+    val cert = Regex("308202eb[0-9a-f]+").find(String(sdk, Charsets.ISO_8859_1))!!.value
+    val app = RuntimeEnvironment.getApplication()
+    shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+        packageName = "com.tencent.mm"; signatures = arrayOf(Signature(cert))
+    })
 }

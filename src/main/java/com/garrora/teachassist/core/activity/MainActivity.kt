@@ -226,29 +226,29 @@ class MainActivity: AppCompatActivity() {
             override fun handler(data: String?, function: CallBackFunction) {
                 val shareBean = Gson().fromJson(data, ShareBean::class.java)
 
-                var res = 0
-                if (shareBean.onlyImage) {
-                    //分享为纯图片
-                    lifecycleScope.launch {
+                lifecycleScope.launch {
+                    var res = 0
+                    if (shareBean.onlyImage) {
+                        //分享为纯图片
                         res = WXShareApi.sharePhoto(
                             this@MainActivity,
                             shareBean.link,
                             shareBean.type == 2
                         )
+                    } else {
+                        res = WXShareApi.shareUrl(
+                            this@MainActivity,
+                            shareBean.link,
+                            shareBean.title,
+                            shareBean.desc,
+                            shareBean.type == 2
+                        )
                     }
-                } else {
-                    res = WXShareApi.shareUrl(
-                        this@MainActivity,
-                        shareBean.link,
-                        shareBean.title,
-                        shareBean.desc,
-                        shareBean.type == 2
-                    )
-                }
-                if (res != 0) {
-                    // 分享返回值
-                    val result = Gson().toJson(ShareResult(res))
-                    webView.callHandler("shareResult", result, null)
+                    if (res != 0) {
+                        // 分享返回值
+                        val result = Gson().toJson(ShareResult(res))
+                        webView.callHandler("shareResult", result, null)
+                    }
                 }
             }
         })
