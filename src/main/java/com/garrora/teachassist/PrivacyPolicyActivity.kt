@@ -38,8 +38,8 @@ class PrivacyPolicyActivity : AppCompatActivity() {
         val color = getColor(R.color.color_4e6bff)
         // Each key's first occurrence in the policy text becomes a link to its own page, drawn in
         // the accent color.
-        setSpanClick(spannableString, getString(R.string.user_protocol),"https://login.app.example/policy.html",color)
-        setSpanClick(spannableString, getString(R.string.privacy),"https://login.app.example/agreement.html",color)
+        setSpanClick(spannableString, getString(R.string.user_protocol),"https://login.app.example/agreement.html",color)
+        setSpanClick(spannableString, getString(R.string.privacy),"https://login.app.example/policy.html",color)
         binding.privacyPolicyText.text = spannableString
         // Without LinkMovementMethod the TextView never delivers taps to ClickableSpan.onClick.
         binding.privacyPolicyText.movementMethod = LinkMovementMethod.getInstance()

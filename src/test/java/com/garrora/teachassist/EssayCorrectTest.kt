@@ -105,7 +105,7 @@ class EssayCorrectTest {
         TestEnv.waitFor { badge(a) == "1" }
         clickPastGuard(a, R.id.iv_album)
         val album = shadowOf(a).nextStartedActivityForResult.intent
-        assertEquals(3, album.getIntExtra(AlbumActivity.EXTRA_MAX_COUNT, 0))
+        assertEquals(2, album.getIntExtra(AlbumActivity.EXTRA_MAX_COUNT, 0)) // the places left
         val f = File(app.cacheDir, "essay.jpg").apply { outputStream().use { page().compress(Bitmap.CompressFormat.JPEG, 90, it) } }
         shadowOf(a).receiveResult(album, Activity.RESULT_OK,
             Intent().putStringArrayListExtra(AlbumActivity.RESULT_SELECTED_IMAGES, arrayListOf(Uri.fromFile(f).toString())))
@@ -166,6 +166,9 @@ class EssayCorrectTest {
         assertEquals(app.getString(R.string.open_camera_permission), ShadowToast.getTextOfLatestToast())
         assertNull(field(a, "cameraController"))
         assertTrue(a.findViewById<View>(R.id.requestPermission).isShown)
+        // a shutter tap without a camera leaves no capture pending that would block later taps
+        clickPastGuard(a, R.id.iv_shutter)
+        assertEquals(false, field(a, "isRecognizing"))
         // the hint asks again; this time it is granted
         clickPastGuard(a, R.id.requestPermission)
         answerPermission(a, granted = true)

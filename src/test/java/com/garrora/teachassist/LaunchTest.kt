@@ -55,14 +55,19 @@ class LaunchTest {
         val text = policy.findViewById<TextView>(R.id.privacyPolicyText).text as Spanned
         val links = text.getSpans(0, text.length, ClickableSpan::class.java)
         assertEquals(2, links.size)
-        links[0].onClick(policy.findViewById(R.id.privacyPolicyText))
-        shadowOf(Looper.getMainLooper()).idle()
-        assertNull(shadowOf(policy).nextStartedActivity)
-        val ask = policy.supportFragmentManager.findFragmentByTag("open_browser_dialog") as DialogFragment
-        ask.requireView().findViewById<View>(com.garrora.teachassist.core.R.id.btnConfirm).performClick()
-        val browser = shadowOf(policy).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW, browser.action)
-        assertEquals("https://login.app.example/policy.html", browser.dataString)
+        // each link opens its own page: the user agreement, then the privacy policy
+        for ((key, page) in listOf(R.string.user_protocol to "agreement.html", R.string.privacy to "policy.html")) {
+            links.single { text.getSpanStart(it) == text.indexOf(policy.getString(key)) }
+                .onClick(policy.findViewById(R.id.privacyPolicyText))
+            shadowOf(Looper.getMainLooper()).idle()
+            assertNull(shadowOf(policy).nextStartedActivity)
+            val ask = policy.supportFragmentManager.findFragmentByTag("open_browser_dialog") as DialogFragment
+            ask.requireView().findViewById<View>(com.garrora.teachassist.core.R.id.btnConfirm).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val browser = shadowOf(policy).nextStartedActivity
+            assertEquals(Intent.ACTION_VIEW, browser.action)
+            assertEquals("https://login.app.example/$page", browser.dataString)
+        }
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.Manifest.permission.CAMERA
 import android.Manifest.permission.READ_MEDIA_IMAGES
 import android.Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED
 import android.content.Intent
+import android.content.pm.PackageManager.PERMISSION_DENIED
 import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.graphics.Bitmap
 import android.net.Uri
@@ -20,6 +21,7 @@ import com.garrora.teachassist.core.camera.CameraController
 import com.garrora.teachassist.core.camera.CameraListener
 import com.garrora.teachassist.core.utils.ImageUtils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -71,8 +73,17 @@ class TakePhotoTest {
 
     @Test
     fun cameraPermissionThenShutterCompressesAndOpensCropping() {
-        val a = start(*media).get()
+        val screen = start(*media)
+        val a = screen.get()
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.permissionsLayout).visibility)
+        // denied: back on the page it is not asked again until the page's button is tapped
+        val asked = shadowOf(a).lastRequestedPermission
+        val names = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"
+        shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, android.app.Activity.RESULT_OK, Intent()
+            .putExtra(names, arrayOf(CAMERA)).putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", intArrayOf(PERMISSION_DENIED)))
+        screen.pause().resume()
+        assertSame(asked, shadowOf(a).lastRequestedPermission)
+        clickPastGuard(a, R.id.requestPermission)
         allow(a, CAMERA)
         assertEquals(View.GONE, a.findViewById<View>(R.id.permissionsLayout).visibility)
         clickPastGuard(a, R.id.iv_shutter)

@@ -2,6 +2,7 @@ package com.garrora.teachassist
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.webkit.WebView
 import com.garrora.teachassist.core.activity.EssayCorrectActivity
@@ -69,15 +70,19 @@ class WebViewActivityTest {
     @Test
     fun takeQesPictureReloadsCorrectPageWithThePhotos() {
         val page = open()
-        page.web.bridgeSend("takeQesPicture", """{"pageFrom":"homework","imageLimit":3,"fromPath":"list","imageIndex":1,"extraData":{"k":"v"}}""")
+        page.web.bridgeSend("takeQesPicture", """{"pageFrom":"homework","imageLimit":3,"fromPath":"list&a b","imageIndex":1,"extraData":{"k":"v&w"}}""")
         val take = shadowOf(page).nextStartedActivityForResult
         assertEquals(HomeworkActivity::class.java.name, take.intent.component!!.className)
         assertEquals(3, take.intent.getIntExtra("imageLimit", 0))
         assertFalse(page.isFinishing)
         shadowOf(page).receiveResult(take.intent, Activity.RESULT_OK,
-            Intent().putStringArrayListExtra("result_image_list", arrayListOf("http://h/1.jpg")))
-        assertEquals("https://m.app.example/correct/index?os=android&version=2.00.22&imageUrls=[\"http://h/1.jpg\"]" +
-            "&fromPath=list&imageIndex=1&extraData={\"k\":\"v\"}", shadowOf(page.web.view as WebView).lastLoadedUrl)
+            Intent().putStringArrayListExtra("result_image_list", arrayListOf("http://h/1.jpg#2")))
+        // each value arrives whole, reserved characters included
+        val reload = Uri.parse(shadowOf(page.web.view as WebView).lastLoadedUrl)
+        assertEquals("https://m.app.example/correct/index", reload.buildUpon().clearQuery().toString())
+        assertEquals(listOf("os", "version", "imageUrls", "fromPath", "imageIndex", "extraData"), reload.queryParameterNames.toList())
+        assertEquals(listOf("android", "2.00.22", """["http://h/1.jpg#2"]""", "list&a b", "1", """{"k":"v&w"}"""),
+            reload.queryParameterNames.map { reload.getQueryParameter(it) })
         // essays go to the essay capture screen with their settings
         page.web.bridgeSend("takeQesPicture", """{"pageFrom":"chineseEssayCorrection","extraData":{"style":1}}""")
         val essay = shadowOf(page).nextStartedActivityForResult.intent

@@ -10,6 +10,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.Toast
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.garrora.teachassist.core.R
@@ -20,7 +21,6 @@ import com.garrora.teachassist.core.utils.DeviceUtils
 import com.garrora.teachassist.core.utils.MediaStoreHelper
 import com.garrora.teachassist.core.utils.PermissionManager
 import com.garrora.teachassist.core.widget.GridSpacingItemDecoration
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -204,7 +204,7 @@ class AlbumActivity : BaseVMActivity<ActivityAlbumBinding, ViewModel>(), View.On
         hasMore = true
 
         // 在后台线程加载图片（分页加载）
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val images = MediaStoreHelper.queryImages(this@AlbumActivity, pageSize, currentOffset)
 
@@ -246,7 +246,7 @@ class AlbumActivity : BaseVMActivity<ActivityAlbumBinding, ViewModel>(), View.On
         if (isLoading || !hasMore) return
         isLoading = true
 
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val images = MediaStoreHelper.queryImages(this@AlbumActivity, pageSize, currentOffset)
 

@@ -105,6 +105,7 @@ abstract class BaseVMActivity<VB : ViewBinding, VM : ViewModel> : AppCompatActiv
     override fun onDestroy() {
         super.onDestroy()
         if (loadingDialog != null) {
+            loadingDialog?.dismiss()
             loadingDialog = null
         }
     }

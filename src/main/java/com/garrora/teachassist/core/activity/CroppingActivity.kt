@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
+import androidx.core.view.doOnNextLayout
 import com.garrora.teachassist.core.R
 import com.garrora.teachassist.core.bean.PosBean
 import com.garrora.teachassist.core.databinding.ActivityCropPhotoBinding
@@ -194,7 +195,8 @@ class CroppingActivity : BaseVMActivity<ActivityCropPhotoBinding, CropViewModel>
             adjustToPortrait(layoutParams)
         }
         binding.framelayout.setLayoutParams(layoutParams)
-        updateDisplayImageSize()
+        // The new size is known once the frame has been laid out again.
+        binding.framelayout.doOnNextLayout { updateDisplayImageSize() }
     }
 
     private fun isLandscapeRotation(): Boolean {

@@ -429,20 +429,22 @@ class EssayCorrectActivity : BaseVMActivity<ActivityEssayCorrectBinding, EssayCo
                 }
 
                 // The flag is set before takePicture() so a second tap cannot start another
-                // capture.
-                isRecognizing = true
+                // capture; without a controller (no camera permission) no capture starts.
+                isRecognizing = cameraController != null
                 cameraController?.takePicture()
             }
             R.id.iv_light, R.id.iv_light_above -> turnLightOn() // Toggle the light
             R.id.iv_album -> {
+                // The picker offers only the places left beside the images already held.
+                val remainingCount = MAX_LIMIT_IMAGE_SIZE - (viewModel?.getSubmitImageList()?.size ?: 0)
                 // storageBuilder is only built when storage access was missing at startup, so null
                 // means the album can open straight away.
                 if (storageBuilder == null) {
                     albumLauncher?.let { 
-                        openAlbumActivity(this@EssayCorrectActivity, it, "multiple", MAX_LIMIT_IMAGE_SIZE) 
+                        openAlbumActivity(this@EssayCorrectActivity, it, "multiple", remainingCount) 
                     }
                 } else {
-                    requestStoragePermission(MAX_LIMIT_IMAGE_SIZE)
+                    requestStoragePermission(remainingCount)
                 }
             }
             R.id.requestPermission -> cameraBuilder?.request()   // Request the camera permission

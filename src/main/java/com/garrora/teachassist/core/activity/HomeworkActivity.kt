@@ -761,7 +761,7 @@ class HomeworkActivity : BaseVMActivity<ActivityHomeworkBinding, HomeworkViewMod
                             ).show()
                             return
                         }
-                        this.isRecognizing = true
+                        this.isRecognizing = cameraController != null
                         cameraController?.takePicture()
                         SensorUtils.onCommonTrack("class_correct_photo_click")
                     }
@@ -775,7 +775,7 @@ class HomeworkActivity : BaseVMActivity<ActivityHomeworkBinding, HomeworkViewMod
                         ).show()
                         return
                     }
-                    this.isRecognizing = true
+                    this.isRecognizing = cameraController != null
                     cameraController?.takePicture()
                 }
             }
@@ -784,16 +784,17 @@ class HomeworkActivity : BaseVMActivity<ActivityHomeworkBinding, HomeworkViewMod
                 turnLightOn()
             }
             R.id.iv_album -> {
-                // 相册 - 检查权限
+                // 相册 - 检查权限; the picker offers only the places left beside the images already held.
+                val remainingCount = maxLimitImageSize - (viewModel?.submitImageList?.size ?: 0)
                 if (storageBuilder == null) {
                     // 权限已授予，直接打开相册
                     albumLauncher?.let {
-                        openAlbumActivity(this, it, "multiple", maxLimitImageSize)
+                        openAlbumActivity(this, it, "multiple", remainingCount)
                         SensorUtils.onCommonTrack("class_correct_album_click")
                     }
                 } else {
                     // 权限未授予，请求权限
-                    requestStoragePermission(maxLimitImageSize)
+                    requestStoragePermission(remainingCount)
                 }
             }
             R.id.requestPermission -> {
@@ -1094,7 +1095,8 @@ class HomeworkActivity : BaseVMActivity<ActivityHomeworkBinding, HomeworkViewMod
             it.setData(notSubmittedStudents, completedStatusStudents)
         }, removeOtherViews = listOf(
             homeworkSelectorView,
-            emptyHomeworkView
+            emptyHomeworkView,
+            inviteTipsView
         ))
     }
 

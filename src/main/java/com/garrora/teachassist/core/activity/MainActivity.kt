@@ -51,7 +51,6 @@ import com.tencent.smtt.sdk.WebChromeClient
 import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
 import com.huawei.hms.ads.identifier.AdvertisingIdClient
-import java.io.IOException
 import kotlin.math.abs
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -424,7 +423,7 @@ class MainActivity: AppCompatActivity() {
                 type = "image/*"
                 addCategory(Intent.CATEGORY_OPENABLE)
             }.also { startForResult.launch(it) }
-        else showPermissionDialog(R.string.camera_permission_des) {
+        else showPermissionDialog(R.string.storage_permission_des) {
             galleryBuilder?.request()
         }
     }
@@ -500,10 +499,11 @@ class MainActivity: AppCompatActivity() {
                         AdvertisingIdClient.getAdvertisingIdInfo(applicationContext).id
                     )
                     advertisingIdInfo.put("type", Build.BRAND)
-                } catch (e: IOException) {
+                } catch (e: Exception) {
                     Log.d(TAG, "getAdvertisingIdInfo Exception: " + e)
+                    null
                 }
-            }
+            } ?: return@launch
             webView.callHandler("oaIdTransfer", json.toString(), null)
             isOaidLoaded = true
         }

@@ -36,6 +36,7 @@ class TakePhotoActivity : BaseVMActivity<ActivityTakePhotoBinding, TakePhotoView
 
     // 权限管理
     private var cameraBuilder: PermissionManager.Builder? = null
+    private var cameraRequested = false
     private var storageBuilder: PermissionManager.Builder? = null
     private var onStoragePermissionGranted: (() -> Unit)? = null
 
@@ -162,7 +163,9 @@ class TakePhotoActivity : BaseVMActivity<ActivityTakePhotoBinding, TakePhotoView
             initCameraPreview()
         } else {
             // Null when the camera permission was already held at creation, so no request is made.
-            cameraBuilder?.request()
+            // Asked once only: after a denial the permission page's button asks again.
+            if (!cameraRequested) cameraBuilder?.request()
+            cameraRequested = true
             if (binding.permissionsLayout.visibility != View.VISIBLE) {
                 binding.permissionsLayout.visibility = View.VISIBLE
             }
@@ -227,7 +230,7 @@ class TakePhotoActivity : BaseVMActivity<ActivityTakePhotoBinding, TakePhotoView
                 // Blocks another capture until the compressed path arrives or the capture returns
                 // a null bitmap.
                 if (isRecognizing) return
-                isRecognizing = true
+                isRecognizing = cameraController != null
                 cameraController?.takePicture()
                 SensorUtils.onCommonTrack("class_photos_confirm_click")
             }

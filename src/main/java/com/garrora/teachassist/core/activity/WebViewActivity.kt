@@ -3,6 +3,7 @@ package com.garrora.teachassist.core.activity
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
@@ -110,14 +111,14 @@ class WebViewActivity : AppCompatActivity() {
                         data?.getStringArrayListExtra("result_image_list")
                     Logger.d("pending take photo data:${pendingTakePhotoData}")
                     val reloadUrl = StringBuilder(
-                        "${getUrl()}/correct/index?os=android&version=2.00.22&imageUrls=" + Gson().toJson(photoList)
+                        "${getUrl()}/correct/index?os=android&version=2.00.22&imageUrls=" + Uri.encode(Gson().toJson(photoList))
                     )
 
                     pendingTakePhotoData?.let { data ->
                         try {
                             val jsonObject = JSONObject(data)
                             if (jsonObject.has("fromPath")) {
-                                reloadUrl.append("&fromPath=${jsonObject.optString("fromPath")}")
+                                reloadUrl.append("&fromPath=${Uri.encode(jsonObject.optString("fromPath"))}")
                             }
                             if (jsonObject.has("imageIndex")) {
                                 reloadUrl.append(
@@ -130,7 +131,7 @@ class WebViewActivity : AppCompatActivity() {
                                 )
                             }
                             if (jsonObject.has("extraData")) {
-                                reloadUrl.append("&extraData=${jsonObject.optJSONObject("extraData")}")
+                                reloadUrl.append("&extraData=${Uri.encode(jsonObject.optJSONObject("extraData")?.toString())}")
                             }
                         } catch (e: Exception) {
 

@@ -83,7 +83,7 @@ class CameraController(internal var previewView: PreviewView) {
                 .build()
 
             imageAnalysis?.setAnalyzer(cameraExecutor) {
-                val listener = listener ?: return@setAnalyzer
+                val listener = listener ?: run { it.close(); return@setAnalyzer }
                 //检测亮度大于1秒一次
                 if (System.currentTimeMillis() - startCheckBrightnessTime > 1000) {
 
@@ -172,7 +172,7 @@ class CameraController(internal var previewView: PreviewView) {
             return
         }
         try {
-            // Repeated calls do not rebind. Only stopPreview clears this flag.
+            // Repeated calls do not rebind. Only stopPreview or a failed bind clears this flag.
             if (isStartingPreview) {
                 return
             }
@@ -195,6 +195,8 @@ class CameraController(internal var previewView: PreviewView) {
             )
         } catch (ex: Exception) {
             ex.printStackTrace()
+            // Nothing was bound, so a later call may try again.
+            isStartingPreview = false
         }
     }
 

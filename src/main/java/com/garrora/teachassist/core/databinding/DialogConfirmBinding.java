@@ -27,12 +27,16 @@ public final class DialogConfirmBinding implements ViewBinding {
   @NonNull
   public final TextView tvMessage;
 
+  @NonNull
+  public final TextView tvTitle;
+
   private DialogConfirmBinding(@NonNull LinearLayout rootView, @NonNull TextView btnCancel,
-      @NonNull TextView btnConfirm, @NonNull TextView tvMessage) {
+      @NonNull TextView btnConfirm, @NonNull TextView tvMessage, @NonNull TextView tvTitle) {
     this.rootView = rootView;
     this.btnCancel = btnCancel;
     this.btnConfirm = btnConfirm;
     this.tvMessage = tvMessage;
+    this.tvTitle = tvTitle;
   }
 
   @Override
@@ -78,7 +82,13 @@ public final class DialogConfirmBinding implements ViewBinding {
         break missingId;
       }
 
-      return new DialogConfirmBinding((LinearLayout) rootView, btnCancel, btnConfirm, tvMessage);
+      id = R.id.tvTitle;
+      TextView tvTitle = ViewBindings.findChildViewById(rootView, id);
+      if (tvTitle == null) {
+        break missingId;
+      }
+
+      return new DialogConfirmBinding((LinearLayout) rootView, btnCancel, btnConfirm, tvMessage, tvTitle);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -8,6 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.Window
+import androidx.core.view.isVisible
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import com.garrora.teachassist.core.databinding.DialogConfirmBinding
@@ -99,13 +100,15 @@ class ConfirmDialog : DialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         setCancelable(cancelable)
         // Runs after setCancelable. Dialog.setCanceledOnTouchOutside(true) also marks the Dialog
-        // itself as cancelable.
-        dialog?.setCanceledOnTouchOutside(canceledOnTouchOutside)
+        // itself as cancelable, so a dialog that is not cancelable is never given it.
+        dialog?.setCanceledOnTouchOutside(canceledOnTouchOutside && cancelable)
         setupViews()
     }
 
     private fun setupViews() {
         binding.apply {
+            tvTitle.text = title
+            tvTitle.isVisible = title.isNotEmpty()
             tvMessage.text = message
             btnConfirm.text = confirmText
             btnCancel.text = cancelText

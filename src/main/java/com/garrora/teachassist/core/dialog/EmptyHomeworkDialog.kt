@@ -71,6 +71,9 @@ class EmptyHomeworkDialog(
             LayoutInflater.from(activity)
         )
 
+        binding.tvMainText.text = mainText
+        binding.tvSubText.text = subText
+        binding.btnCreate.text = buttonText
         // Runs the callback only and does not dismiss, so the caller must close the sheet.
         binding.btnCreate.setOnClickListener {
             onButtonClick?.invoke()

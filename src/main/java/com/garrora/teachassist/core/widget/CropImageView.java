@@ -139,7 +139,7 @@ public class CropImageView extends View {
             mStatus = STATUS_SINGLE;
         }
 
-        switch (event.getAction()) {
+        switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN: {
                 mX_1 = event.getX();
                 mY_1 = event.getY();

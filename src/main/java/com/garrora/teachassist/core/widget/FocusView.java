@@ -142,6 +142,8 @@ public class FocusView extends AppCompatImageView {
                 fadeInOut.cancel();
             }
         }
+        // The cancelled fade cleared the flag; the new run is focusing again.
+        isFocusing = true;
         animSet.start();
     }
 

@@ -161,12 +161,13 @@ class LoadMoreRecyclerView @JvmOverloads constructor(
             val spanCount = layoutManager.spanCount
             val existingSpanSizeLookup = layoutManager.spanSizeLookup
             
-            // 如果已经是我们的包装类，不需要再次包装
-            if (existingSpanSizeLookup is LoadMoreSpanSizeLookup) return
+            // 如果已经是我们的包装类（且是同一个适配器），不需要再次包装
+            if (existingSpanSizeLookup is LoadMoreSpanSizeLookup && existingSpanSizeLookup.adapter === adapter) return
             
             // Wrapping keeps any span sizes already set for data items while the footer fills the
-            // row.
-            layoutManager.spanSizeLookup = LoadMoreSpanSizeLookup(spanCount, adapter, existingSpanSizeLookup)
+            // row; a new adapter replaces our wrapper around the same earlier lookup.
+            layoutManager.spanSizeLookup = LoadMoreSpanSizeLookup(spanCount, adapter,
+                (existingSpanSizeLookup as? LoadMoreSpanSizeLookup)?.originalSpanSizeLookup ?: existingSpanSizeLookup)
         }
     }
 
@@ -308,6 +309,8 @@ class LoadMoreRecyclerView @JvmOverloads constructor(
             private val binding = ItemLoadMoreBinding.bind(itemView)
 
             fun bind(state: LoadMoreState) {
+                // Only ERROR retries on a tap.
+                itemView.setOnClickListener(null)
                 when (state) {
                     LoadMoreState.LOADING -> {
                         binding.progressBar.visibility = View.VISIBLE
@@ -346,8 +349,8 @@ class LoadMoreRecyclerView @JvmOverloads constructor(
      */
     private class LoadMoreSpanSizeLookup(
         private val spanCount: Int,
-        private val adapter: LoadMoreAdapter<*>,
-        private val originalSpanSizeLookup: GridLayoutManager.SpanSizeLookup?
+        val adapter: LoadMoreAdapter<*>,
+        val originalSpanSizeLookup: GridLayoutManager.SpanSizeLookup?
     ) : GridLayoutManager.SpanSizeLookup() {
 
         init {

@@ -34,6 +34,7 @@ public class StrongWebView extends WebView {
 
     public StrongWebView(Context context) {
         super(context);
+        init();
     }
 
     public StrongWebView(Context context, AttributeSet attrs) {
