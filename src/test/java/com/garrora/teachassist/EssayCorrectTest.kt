@@ -23,8 +23,10 @@ import com.garrora.teachassist.core.activity.EssayCorrectActivity
 import com.garrora.teachassist.core.activity.WebViewActivity
 import com.garrora.teachassist.core.camera.CameraListener
 import com.garrora.teachassist.core.constants.ESSAY_CORRECT
+import com.garrora.teachassist.core.net.RetrofitClient
 import com.garrora.teachassist.core.utils.gotoTakePhoto
 import com.garrora.teachassist.core.viewmodel.EssayCorrectViewModel
+import com.garrora.teachassist.stub.ApiStubServer
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -143,8 +145,38 @@ class EssayCorrectTest {
         ViewModelProvider(a)[EssayCorrectViewModel::class.java].checkImage(api.baseUrl() + "/files/none.jpg")
         TestEnv.waitFor { errorText() != null }
         assertEquals("没有识别到作业内容，请对准作业重新拍摄", errorText())
+        ShadowDialog.getLatestDialog().dismiss()
+        // a photo that can't be stored (a file stands where the image folder goes)
+        val images = File(app.getExternalFilesDir(null) ?: app.filesDir, "images").apply { deleteRecursively(); writeText("") }
+        try {
+            shoot(a, page())
+            TestEnv.waitFor { errorText() != null }
+            assertEquals("没有识别到作业内容，请对准作业重新拍摄", errorText())
+            assertEquals(false, ViewModelProvider(a)[EssayCorrectViewModel::class.java].isLoading.value)
+        } finally {
+            images.delete()
+        }
         // nothing was kept: the capture layout stays
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.iv_album).visibility)
+    }
+
+    @Test
+    fun submitFailureToasts() {
+        val server = ApiStubServer.start() // a fresh server that goes down before the submit
+        System.setProperty("teachassist.api.host", server.baseUrl())
+        RetrofitClient.init(false)
+        try {
+            val a = start()
+            shoot(a, page())
+            TestEnv.waitFor { badge(a) == "1" }
+            server.stop()
+            clickPastGuard(a, R.id.btnNext)
+            TestEnv.waitFor { ShadowToast.getTextOfLatestToast() == "提交失败，请重试" }
+        } finally {
+            server.stop()
+            System.setProperty("teachassist.api.host", TestEnv.api.baseUrl())
+            RetrofitClient.init(false)
+        }
     }
 
     /** Answers the system's permission dialog that the screen opened last. */

@@ -25,6 +25,7 @@ import androidx.fragment.app.DialogFragment
 import com.garrora.teachassist.core.activity.AUDIO_BUFFER_SIZE
 import com.garrora.teachassist.core.activity.MainActivity
 import com.garrora.teachassist.core.net.HttpClient
+import com.garrora.teachassist.core.utils.EnhancedAudioRecorder
 import com.garrora.teachassist.core.utils.WebViewPreloader
 import com.garrora.teachassist.jsInterface.FileDownloadJsInterface
 import com.garrora.teachassist.web.X5JsWebView
@@ -137,6 +138,7 @@ class MainActivityTest {
     @Test
     fun webShellLoadsPageSendsOaidAndCookieTokenReachesApi() {
         WebViewPreloader.getInstance().preload(app, "about:blank") // as Initializer does at app start
+        repeat(3) { System.gc(); Thread.sleep(20) } // the app runs on before the screen opens
         val preloaded = WebViewPreloader.getInstance().getPreloadedWebView()
         start()
         assertSame(preloaded, web)
@@ -232,6 +234,8 @@ class MainActivityTest {
         view.evaluateJavascript("paused", null)
         repeat(5) { pump(10); Thread.sleep(10) }
         assertEquals("paused", lastJs())
+        val recorder = MainActivity::class.java.getDeclaredField("recorder").apply { isAccessible = true }.get(activity)
+        assertEquals(EnhancedAudioRecorder.RecordingState.PAUSED, (recorder as EnhancedAudioRecorder).recordingState)
         assertEquals("1000", call("startRecorder").getString("responseData"))
         assertEquals("1105", call("startRecorder").getString("responseData"))
         call("stopRecorder")

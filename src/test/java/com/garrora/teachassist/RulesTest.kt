@@ -25,8 +25,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import retrofit2.Call
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.http.GET
 import retrofit2.http.Url
+import java.io.File
 import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
@@ -49,6 +51,39 @@ class RulesTest {
         assertEquals(n, api.requests().size)
         assertTrue(await { repo.submitEssay(listOf("u1"), """{"clientParams":{"topic":"x"}}""") }.isSuccess)
         assertEquals(listOf("imageUrls"), JSONObject(api.requests().last().body()).keys().asSequence().toList())
+        // nested settings reach the server as JSON, as the settings page wrote them
+        val settings = """{"serverParams":{"grade":3,"genres":["记叙文"],"score":{"full":40}}}"""
+        assertTrue(await { repo.submitEssay(listOf("u1"), settings) }.isSuccess)
+        val req = JSONObject(api.requests().last().body()).getJSONObject("requirements")
+        assertEquals(3, req.getInt("grade"))
+        assertEquals("记叙文", req.getJSONArray("genres").getString(0))
+        assertEquals(40, req.getJSONObject("score").getInt("full"))
+    }
+
+    @Test
+    fun successWithNoDataIsAFailure() {
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/") { ex ->
+            ex.requestBody.readAllBytes()
+            val b = """{"code":0,"message":"ok","data":null}""".toByteArray()
+            ex.sendResponseHeaders(200, b.size.toLong())
+            ex.responseBody.use { it.write(b) }
+        }
+        server.start()
+        try {
+            val repo = HomeworkRepository(Retrofit.Builder().baseUrl("http://127.0.0.1:${server.address.port}/")
+                .addConverterFactory(GsonConverterFactory.create()).build().create(NetApi::class.java))
+            val photo = File(app.cacheDir, "photo.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+            assertTrue(await { repo.uploadFile(photo) }.isFailure)
+            assertTrue(await { repo.checkImage("u1") }.isFailure)
+            assertTrue(await { repo.getStudentsCorrectStatus("hw1") }.isFailure)
+            assertTrue(await { repo.queryHomeworkList() }.isFailure)
+            assertTrue(await { repo.getUserInfo() }.isFailure)
+            assertTrue(await { repo.getClassInfo("c1") }.isFailure)
+            assertTrue(await { repo.searchHomework("数学") }.isFailure)
+        } finally {
+            server.stop(0)
+        }
     }
 
     interface Raw {

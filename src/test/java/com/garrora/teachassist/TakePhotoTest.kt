@@ -129,5 +129,8 @@ class TakePhotoTest {
         // a 720x1280 luminance frame: dark under an average of 70
         assertTrue(ImageUtils.isDark(ByteArray(720 * 1280) { 40 }, 720, 1280))
         assertTrue(!ImageUtils.isDark(ByteArray(720 * 1280) { 200.toByte() }, 720, 1280))
+        // the same rule for any frame size: a dim 640x480 frame, a moderate 80x60 one
+        assertTrue(ImageUtils.isDark(ByteArray(640 * 480) { 60 }, 640, 480))
+        assertTrue(!ImageUtils.isDark(ByteArray(80 * 60) { 120 }, 80, 60))
     }
 }

@@ -220,6 +220,9 @@ class EssayCorrectActivity : BaseVMActivity<ActivityEssayCorrectBinding, EssayCo
                     }
                 }
             }
+            viewModel.submitResult.observe(this) { ok ->
+                if (ok == false) Toast.makeText(this, R.string.submit_fail, Toast.LENGTH_LONG).show()
+            }
         }
     }
 

@@ -10,6 +10,7 @@ import com.garrora.teachassist.core.bean.UploadBean
 import com.garrora.teachassist.core.net.NetworkCallback
 import com.garrora.teachassist.core.net.NetworkHelper
 import com.garrora.teachassist.core.request.NetApi
+import com.google.gson.JsonParser
 import java.io.File
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -40,7 +41,7 @@ class HomeworkRepository(private val netApi: NetApi) {
             override fun onSuccess(data: UploadBean?) {
                 data?.let {
                     continuation.resume(Result.success(it))
-                }
+                } ?: continuation.resume(Result.failure(Exception("返回数据为空")))
             }
             override fun onError(message: String) {
                 continuation.resume(Result.failure(Exception(message)))
@@ -55,7 +56,7 @@ class HomeworkRepository(private val netApi: NetApi) {
             override fun onSuccess(data: CorrectCheckResult?) {
                 data?.let {
                     continuation.resume(Result.success(it))
-                }
+                } ?: continuation.resume(Result.failure(Exception("返回数据为空")))
             }
             override fun onError(message: String) {
                 continuation.resume(Result.failure(Exception(message)))
@@ -95,7 +96,7 @@ class HomeworkRepository(private val netApi: NetApi) {
             override fun onSuccess(data: StudentsCorrectStatus?) {
                 data?.let {
                     continuation.resume(Result.success(it))
-                }
+                } ?: continuation.resume(Result.failure(Exception("返回数据为空")))
             }
 
             override fun onError(message: String) {
@@ -126,7 +127,7 @@ class HomeworkRepository(private val netApi: NetApi) {
             override fun onSuccess(data: HomeworkListResult?) {
                 data?.let {
                     continuation.resume(Result.success(it))
-                }
+                } ?: continuation.resume(Result.failure(Exception("返回数据为空")))
             }
             override fun onError(message: String) {
                 continuation.resume(Result.failure(Exception(message)))
@@ -141,7 +142,7 @@ class HomeworkRepository(private val netApi: NetApi) {
             override fun onSuccess(data: TeacherInfo?) {
                 data?.let {
                     continuation.resume(Result.success(it))
-                }
+                } ?: continuation.resume(Result.failure(Exception("返回数据为空")))
             }
             override fun onError(message: String) {
                 continuation.resume(Result.failure(Exception(message)))
@@ -158,13 +159,12 @@ class HomeworkRepository(private val netApi: NetApi) {
         val call = netApi.proxyRequest(bodyObj)
         NetworkHelper.executeRequest(call, object : NetworkCallback<ClassInfoList?> {
             override fun onSuccess(data: ClassInfoList?) {
-                // Only the first entry of the list is returned. An empty or null list is thrown as
-                // IllegalStateException rather than returned as Result.failure, so callers must
-                // catch it.
+                // Only the first entry of the list is returned. An empty or null list is returned as
+                // Result.failure.
                 if (data != null && data.classInfoList.isNotEmpty()) {
                     continuation.resume(Result.success(data.classInfoList[0]))
                 } else {
-                    continuation.resumeWithException(IllegalStateException("班级信息列表为空"))
+                    continuation.resume(Result.failure(IllegalStateException("班级信息列表为空")))
                 }
             }
             override fun onError(message: String) {
@@ -182,6 +182,7 @@ class HomeworkRepository(private val netApi: NetApi) {
         NetworkHelper.executeRequest(call, object : NetworkCallback<HomeworkListResult?> {
             override fun onSuccess(data: HomeworkListResult?) {
                 data?.let { continuation.resume(Result.success(it)) }
+                    ?: continuation.resume(Result.failure(Exception("返回数据为空")))
             }
             override fun onError(message: String) {
                 continuation.resume(Result.failure(Exception(message)))
@@ -206,10 +207,10 @@ class HomeworkRepository(private val netApi: NetApi) {
                     val serverParamsJson = rootJson.getJSONObject("serverParams")
                     // 构建 body.requirements 的数据结构
                     val requirementsMap = mutableMapOf<String, Any>()
-                    // Values are copied with get, so nested objects and arrays stay as org.json
-                    // JSONObject and JSONArray values rather than Kotlin maps and lists.
+                    // Values are copied as Gson elements, so nested objects and arrays are sent as JSON.
+                    val requirementsJson = JsonParser.parseString(serverParamsJson.toString()).asJsonObject
                     serverParamsJson.keys().forEach { key ->
-                        requirementsMap[key] = serverParamsJson.get(key)
+                        requirementsMap[key] = requirementsJson.get(key)
                     }
                     bodyMap["requirements"] = requirementsMap
                 }

@@ -67,7 +67,7 @@ public class AudioFocusManager {
      * 释放音频焦点
      */
     public void releaseAudioFocus() {
-        if (!isAudioFocusGranted) {
+        if (!isAudioFocusGranted && focusChangeListener == null) {
             return;
         }
         

@@ -7,6 +7,7 @@ import android.media.AudioFormat
 import android.media.AudioRecord
 import android.media.MediaRecorder
 import androidx.core.content.ContextCompat
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -191,6 +192,8 @@ class EnhancedAudioRecorder private constructor(
 
         if (audioRecord?.state != AudioRecord.STATE_INITIALIZED) {
             Logger.d("AudioRecord initialization failed")
+            audioRecord?.release()
+            audioRecord = null
             return ERROR_CODE
         }
 
@@ -210,7 +213,7 @@ class EnhancedAudioRecorder private constructor(
                     // Zero and error codes other than ERROR_INVALID_OPERATION are skipped and the
                     // loop keeps reading.
                     if (bytesRead > 0) {
-                        val processedData = convertToUnsignedByteArray(buffer)
+                        val processedData = convertToUnsignedByteArray(buffer.copyOf(bytesRead))
 
                         // The data callback always runs on the main thread, and the read loop
                         // waits for it before reading again.
@@ -223,6 +226,8 @@ class EnhancedAudioRecorder private constructor(
                         throw IllegalStateException("Error reading audio data")
                     }
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                     handleError(e)
             }

@@ -8,6 +8,7 @@ import android.graphics.Matrix;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class ImageUtils {
     public static final  float MAX_WIDTH = 1280f;
@@ -44,7 +45,7 @@ public class ImageUtils {
             subBitmap = sourceBitmap;
         }
         double sizeKB = subBitmap.getByteCount() / 1024.0;
-        Logger.d("message==", "显示宽高=" + outWidth + " " + outHeight + " 处理后宽高=" + sourceBitmap.getWidth() + " " + sourceBitmap.getHeight() + " 大小：" + sizeKB);
+        Logger.d("message==", "显示宽高=" + outWidth + " " + outHeight + " 处理后宽高=" + subBitmap.getWidth() + " " + subBitmap.getHeight() + " 大小：" + sizeKB);
         return subBitmap;
     }
 
@@ -60,11 +61,13 @@ public class ImageUtils {
         int y2=((y.length)>(width*height))?(width*height):y.length;
         float count =(height )/100f;
         int num = 0;
+        int samples = 0;
         // 步长至少为1，避免高度小于100时死循环
         for (int i = 0; i < y2; i = Math.max(i + 1, (int)( i +count ))) {
             num += y[i] & 0xff;
+            samples++;
         }
-        int avg = (int) ((num/y2)*count);
+        int avg = num / samples;
         return avg < 70;
     }
 
@@ -102,7 +105,7 @@ public class ImageUtils {
             bitmap = compressByMatrix(bitmap);
             Logger.d("message==", "采样率+100质量压缩bitmap大小=" + Double.toString(bitmap.getByteCount() / 1024.0) + " 质量=" + quality);
             File file = saveBitmap(context, bitmap, FileUtilsKt.getImageName(), quality);
-            return file.getPath();
+            return file == null ? null : file.getPath();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -139,18 +142,20 @@ public class ImageUtils {
      * @return 返回保存的本地路径
      */
     public static File saveBitmap(Context context, Bitmap bmp, String fileName, int quality) {
-        // The File is returned even when writing fails, so its path may name an empty or absent
-        // file. An existing file is overwritten by the stream.
+        // null is returned when writing fails. An existing file is overwritten by the stream.
         File file = new File(FileUtilsKt.getImageDir(context), fileName);
         try {
             boolean result = file.createNewFile();
             Logger.e("create result:" + result);
-            FileOutputStream fos = new FileOutputStream(file);
-            bmp.compress(Bitmap.CompressFormat.JPEG, quality, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                if (!bmp.compress(Bitmap.CompressFormat.JPEG, quality, fos)) {
+                    throw new IOException("compress failed");
+                }
+                fos.flush();
+            }
         } catch (Exception e) {
             Logger.e("save bitmap fail:" + e.getMessage());
+            return null;
         }
         return file;
     }

@@ -22,6 +22,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import java.io.ByteArrayOutputStream
 import java.io.File
+import kotlinx.coroutines.CancellationException
 
 object WXShareApi {
 
@@ -184,13 +185,12 @@ object WXShareApi {
             if (file != null) {
                 // 从文件读取Bitmap并压缩
                 val bitmap = BitmapFactory.decodeFile(file.absolutePath)
+                // 删除临时文件
+                file.delete()
 
                 if (bitmap != null) {
                     val compressedData = compressBitmapToThumbSize(bitmap)
                     bitmap.recycle()
-
-                    // 删除临时文件
-                    file.delete()
 
                     compressedData
                 } else {
@@ -199,6 +199,8 @@ object WXShareApi {
             } else {
                 null
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.e("WXShareApi", "下载压缩缩略图失败: ${e.message}")
             null

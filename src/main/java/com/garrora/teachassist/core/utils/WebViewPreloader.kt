@@ -3,7 +3,6 @@ package com.garrora.teachassist.core.utils
 import android.content.Context
 import android.util.Log
 import com.garrora.teachassist.web.X5JsWebView
-import java.lang.ref.WeakReference
 
 /**
  * WebView 预加载器
@@ -12,21 +11,20 @@ class WebViewPreloader private constructor() {
     private val TAG = "WebViewPreloader"
 
     /**
-     * This is a weak reference, so the view may be collected if nothing else holds it, and preload
-     * then builds a new one.
+     * Held until clear(), which destroys it; preload builds a new one after that.
      */
-    private var preloadWebViewRef: WeakReference<X5JsWebView>? = null
+    private var preloadWebView: X5JsWebView? = null
 
     /**
      * 预加载WebView
      */
     fun preload(context: Context, url: String) {
-        if (preloadWebViewRef?.get() == null) {
+        if (preloadWebView == null) {
             Log.d(TAG, "preload webView")
             // The application context keeps this long-lived view from holding an activity.
             val webView = X5JsWebView(context.applicationContext)
             webView.loadUrl(url)
-            preloadWebViewRef = WeakReference(webView)
+            preloadWebView = webView
         }
     }
 
@@ -34,14 +32,14 @@ class WebViewPreloader private constructor() {
      * 获取预加载的WebView
      */
     fun getPreloadedWebView(): X5JsWebView? {
-        return preloadWebViewRef?.get()
+        return preloadWebView
     }
 
     /**
      * A view can have only one parent, so it is detached first before being added elsewhere.
      */
     fun getSafePreloadedWebView(): X5JsWebView? {
-        val webView = preloadWebViewRef?.get()
+        val webView = preloadWebView
         if (webView?.parent != null) {
             Log.d(TAG, "WebView has parent, removing it first")
             WebUtils.removeWebView(webView)
@@ -53,11 +51,11 @@ class WebViewPreloader private constructor() {
      * 清理预加载的WebView
      */
     fun clear() {
-        preloadWebViewRef?.get()?.let { webView ->
+        preloadWebView?.let { webView ->
             WebUtils.removeWebView(webView)
             webView.destroy()
         }
-        preloadWebViewRef = null
+        preloadWebView = null
     }
 
     companion object {

@@ -9,6 +9,7 @@ import androidx.lifecycle.viewModelScope
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
+import com.garrora.teachassist.core.R
 import com.garrora.teachassist.core.bean.OcrResult
 import com.garrora.teachassist.core.bean.UploadBean
 import com.garrora.teachassist.core.net.NetworkCallback
@@ -130,10 +131,10 @@ class CropViewModel : ViewModel() {
                     // Written on the IO dispatcher as a JPEG at quality 90, with a name from
                     // getImageName inside getImageDir.
                     val file = File(getImageDir(context), getImageName())
-                    val outputStream = FileOutputStream(file)
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream)
-                    outputStream.flush()
-                    outputStream.close()
+                    FileOutputStream(file).use { outputStream ->
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream)
+                        outputStream.flush()
+                    }
                     file
                 }
 
@@ -166,6 +167,7 @@ class CropViewModel : ViewModel() {
             } catch (e: Exception) {
                 // Handle exceptions, e.g., file writing errors
                 e.printStackTrace()
+                _uploadResult.value = context.getString(R.string.submit_fail)
             }
         }
     }

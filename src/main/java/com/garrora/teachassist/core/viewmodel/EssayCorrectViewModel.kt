@@ -134,7 +134,12 @@ class EssayCorrectViewModel : ViewModel() {
             val compressBitmapPath = withContext(Dispatchers.IO) {
                 ImageUtils.compressBySize(context, bitmap, 80)
             }
-            uploadImage(compressBitmapPath!!)
+            if (compressBitmapPath == null) {
+                _isLoading.value = false
+                _ocrImageResult.value = ImageError.UNRECOGNIZED
+                return@launch
+            }
+            uploadImage(compressBitmapPath)
         }
     }
 
@@ -191,6 +196,9 @@ class EssayCorrectViewModel : ViewModel() {
         }
     }
 
+    private val _submitResult = MutableLiveData<Boolean?>()
+    val submitResult: MutableLiveData<Boolean?> = _submitResult
+
     private var serverData: String? = null
 
     fun setServerData(data: String) {
@@ -200,9 +208,9 @@ class EssayCorrectViewModel : ViewModel() {
     fun submit() {
         viewModelScope.launch {
             repository.submitEssay(imageList, serverData).onSuccess {
-
+                _submitResult.value = true
             }.onFailure {
-
+                _submitResult.value = false
             }
         }
     }

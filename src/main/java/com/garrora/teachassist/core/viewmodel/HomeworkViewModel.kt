@@ -55,6 +55,7 @@ class HomeworkViewModel : ViewModel() {
     private var currentPage = 1
     private val pageSize = 10
     private var totalCount = 0
+    private var loadedCount = 0
 
     // 标记是否为搜索操作
     var isSearchQuery = false
@@ -211,7 +212,12 @@ class HomeworkViewModel : ViewModel() {
             val compressResult = withContext(Dispatchers.IO) {
                 ImageUtils.compressBySize(context, bitmap, 80)
             }
-            uploadImage(filepath = compressResult!!)
+            if (compressResult == null) {
+                _isLoading.value = false
+                _ocrImageResult.value = ImageError.UNRECOGNIZED
+                return@launch
+            }
+            uploadImage(filepath = compressResult)
         }
     }
 
@@ -331,6 +337,7 @@ class HomeworkViewModel : ViewModel() {
             result.onSuccess {
                 _isLoading.value = false
                 totalCount = it.total
+                loadedCount = it.list.size
                 _homeworkListResult.value = it
             }
             result.onFailure {
@@ -345,11 +352,10 @@ class HomeworkViewModel : ViewModel() {
      * @param classId 班级ID，传空查询全部
      */
     fun loadMoreHomeworkList(classId: String? = null) {
-        val currentList = _homeworkListResult.value?.list ?: emptyList()
-        // Once the loaded list size reaches totalCount, no request is made and an empty page is
+        // Once the loaded count reaches totalCount, no request is made and an empty page is
         // posted instead. For example, with 25 of 25 loaded the observer gets
         // HomeworkListResult(25, empty).
-        if (currentList.size >= totalCount) {
+        if (loadedCount >= totalCount) {
             _loadMoreResult.value = HomeworkListResult(totalCount, emptyList())
             return
         }
@@ -359,6 +365,7 @@ class HomeworkViewModel : ViewModel() {
             val result = repository.queryHomeworkList(pageSize, currentPage, classId)
             result.onSuccess {
                 totalCount = it.total
+                loadedCount += it.list.size
                 _loadMoreResult.value = it
             }
             result.onFailure {
@@ -374,8 +381,7 @@ class HomeworkViewModel : ViewModel() {
      * 是否还有更多数据
      */
     fun hasMoreHomework(): Boolean {
-        val currentList = _homeworkListResult.value?.list ?: emptyList()
-        return currentList.size < totalCount
+        return loadedCount < totalCount
     }
 
     /**
@@ -399,6 +405,7 @@ class HomeworkViewModel : ViewModel() {
             result.onSuccess {
                 _isLoading.value = false
                 totalCount = it.total
+                loadedCount = it.list.size
                 _homeworkListResult.value = it
             }
             result.onFailure {
