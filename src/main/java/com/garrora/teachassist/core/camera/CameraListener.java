@@ -27,7 +27,7 @@ public interface CameraListener {
     void onTakePhoto(Bitmap croppedImage);
 
     /**
-     * Reports brightness as a single flag; true means the preview was judged bright.
+     * Reports brightness as a single flag; true means the preview was judged dark.
      */
-    void onBrightnessCallback(boolean isBright);
+    void onBrightnessCallback(boolean isDark);
 }
