@@ -269,15 +269,15 @@ class TakePhotoActivity : BaseVMActivity<ActivityTakePhotoBinding, TakePhotoView
     private fun turnLightOn() {
         // The light icon's tag holds the torch state: true means on, and a missing or non-Boolean
         // tag counts as off.
-        val isRearCamera = binding.ivLight.tag as? Boolean ?: false
-        toggleLight(!isRearCamera)
+        val isLightOn = binding.ivLight.tag as? Boolean ?: false
+        toggleLight(!isLightOn)
     }
 
     private fun toggleLight(isOn: Boolean) {
-        val isRearCamera = binding.ivLight.tag as? Boolean ?: false
+        val isLightOn = binding.ivLight.tag as? Boolean ?: false
         // Returns early when the requested state already holds, so the repeated turn-off calls
         // from onResume and onCameraClosed reach the controller only when the torch is on.
-        if (isRearCamera == isOn) return
+        if (isLightOn == isOn) return
         cameraController?.turnLightOn(isOn)
         binding.ivLight.tag = isOn
         binding.ivLight.setImageResource(if (isOn) R.drawable.ic_light_on else R.drawable.ic_light_off)
