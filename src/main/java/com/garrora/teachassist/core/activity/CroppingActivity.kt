@@ -76,9 +76,9 @@ class CroppingActivity : BaseVMActivity<ActivityCropPhotoBinding, CropViewModel>
                 }
             }
 
-            boxResult.observe(this@CroppingActivity) { ittt ->
+            boxResult.observe(this@CroppingActivity) { ocrResult ->
                 hideLoading()
-                ittt?.apply {
+                ocrResult?.apply {
 
                     val posBean = single[0] as PosBean
                     // Sizes stay 0 until the posted measurement runs, so the fallback mapping is
