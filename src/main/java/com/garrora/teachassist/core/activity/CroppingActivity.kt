@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import android.widget.Toast
 import androidx.core.view.doOnNextLayout
 import com.garrora.teachassist.core.R
-import com.garrora.teachassist.core.bean.PosBean
 import com.garrora.teachassist.core.databinding.ActivityCropPhotoBinding
 import com.garrora.teachassist.core.trace.SensorUtils
 import com.garrora.teachassist.core.utils.DeviceUtils
@@ -80,7 +79,7 @@ class CroppingActivity : BaseVMActivity<ActivityCropPhotoBinding, CropViewModel>
                 hideLoading()
                 ocrResult?.apply {
 
-                    val posBean = single[0] as PosBean
+                    val posBean = single[0]
                     // Sizes stay 0 until the posted measurement runs, so the fallback mapping is
                     // used.
                     if (displayImageWidth > 0 && displayImageHeight > 0) {
@@ -226,7 +225,7 @@ class CroppingActivity : BaseVMActivity<ActivityCropPhotoBinding, CropViewModel>
 
     private fun drawFloatLayerForLandscape() {
         // Ratio is (screen height - 230) / screen width, e.g. (2340 - 230) / 1080 ≈ 1.95.
-        val ratioForLandscape: Float = ((DeviceUtils.getScreenHeight(this@CroppingActivity) - marginValue * 2).toFloat() / DeviceUtils.getScreenWidth(this@CroppingActivity)).toFloat()
+        val ratioForLandscape: Float = (DeviceUtils.getScreenHeight(this@CroppingActivity) - marginValue * 2).toFloat() / DeviceUtils.getScreenWidth(this@CroppingActivity)
 
         // Saves the current rect first, so the next portrait turn restores it.
         initFloatLocation()

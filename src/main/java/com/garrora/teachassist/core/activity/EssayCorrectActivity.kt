@@ -526,7 +526,7 @@ class EssayCorrectActivity : BaseVMActivity<ActivityEssayCorrectBinding, EssayCo
     private fun initStyleRecyclerView() {
         styleAdapter = StyleAdapter(mutableListOf())
         binding.essaySetting.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
-        binding.essaySetting.adapter = styleAdapter!!
+        binding.essaySetting.adapter = styleAdapter
 
         // The style row stays hidden until style data arrives through handleStyle().
         binding.essaySetting.visibility = View.GONE
