@@ -261,11 +261,10 @@ class CameraController(internal var previewView: PreviewView) {
                                 bmp.recycle()
                             }
 
-                            val tempBmp = ImageUtils.getSubBitmap(
+                            ImageUtils.getSubBitmap(
                                 result, previewView.width,
                                 previewView.height
                             )
-                            tempBmp
                         }
                         // Closed only after its bytes have been copied.
                         image.close()
