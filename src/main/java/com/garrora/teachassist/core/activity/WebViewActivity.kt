@@ -279,7 +279,7 @@ class WebViewActivity : AppCompatActivity() {
         if (binding.webView.canGoBack()) {
             binding.webView.goBack()
         } else {
-            if (from == 4) {
+            if (from == FROM_XIAOEKNOW) {
                 setResult(RESULT_OK)
             }
             super.onBackPressed()
