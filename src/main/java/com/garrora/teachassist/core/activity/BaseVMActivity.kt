@@ -44,11 +44,11 @@ abstract class BaseVMActivity<VB : ViewBinding, VM : ViewModel> : AppCompatActiv
         // The binding must be set before initData, because subclasses use it there.
         setContentView(binding.getRoot())
 
-        val value: Class<VM>? = getViewModelClass()
-        if (value != null) {
+        val viewModelClass: Class<VM>? = getViewModelClass()
+        if (viewModelClass != null) {
             // The provider is scoped to this activity, so the same instance is returned again
             // after a configuration change.
-            this.viewModel = ViewModelProvider(this).get(value)
+            this.viewModel = ViewModelProvider(this).get(viewModelClass)
         }
 
         // initData runs once viewModel and binding are ready; observers are attached only after it
