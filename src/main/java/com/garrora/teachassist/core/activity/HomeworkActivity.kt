@@ -254,10 +254,10 @@ class HomeworkActivity : BaseVMActivity<ActivityHomeworkBinding, HomeworkViewMod
         // 初始化相册读取权限
         val storagePermissions = mutableListOf<String>()
         // API 34 and up request partial (user-selected) media access alongside full image access.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             storagePermissions.add(Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED)
             storagePermissions.add(Manifest.permission.READ_MEDIA_IMAGES)
-        } else if (Build.VERSION.SDK_INT >= 33) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             storagePermissions.add(Manifest.permission.READ_MEDIA_IMAGES)
         } else {
             storagePermissions.add(Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -275,7 +275,7 @@ class HomeworkActivity : BaseVMActivity<ActivityHomeworkBinding, HomeworkViewMod
                     // On API 34 a partial grant leaves allGranted false, so holding either media
                     // permission is enough to open the album.
                     setCallback { allGranted, _, _ ->
-                        val quickProceed = if (Build.VERSION.SDK_INT >= 34) {
+                        val quickProceed = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                             // 分片授权：只要包含其中之一，视为可继续
                             PermissionManager.hasPermission(this@HomeworkActivity, Manifest.permission.READ_MEDIA_IMAGES) ||
                                     PermissionManager.hasPermission(this@HomeworkActivity, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED)
