@@ -104,9 +104,9 @@ class ClassInvokeDialog(
         return this
     }
 
-    fun setDescription(invokeId:String): ClassInvokeDialog {
+    fun setDescription(inviteId:String): ClassInvokeDialog {
         val des = context.getString(R.string.invoke_des)
-        val text = String.format(des, invokeId)
+        val text = String.format(des, inviteId)
         binding.des.text = text
         desText = text
         return this
