@@ -222,9 +222,7 @@ class HomeworkRepository(private val netApi: NetApi) {
             }
         }
 
-        val params = bodyMap
-
-        val call = netApi.submitEssay(params)
+        val call = netApi.submitEssay(bodyMap)
         NetworkHelper.executeRequest(call, object : NetworkCallback<Any?> {
             override fun onSuccess(data: Any?) {
                 continuation.resume(Result.success(Unit))
