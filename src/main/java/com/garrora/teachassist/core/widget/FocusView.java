@@ -82,17 +82,17 @@ public class FocusView extends AppCompatImageView {
             animSet.addListener(new Animator.AnimatorListener() {
 
                 @Override
-                public void onAnimationStart(Animator arg0) {
+                public void onAnimationStart(Animator animation) {
 
                     setAlpha(1f);
                 }
 
                 @Override
-                public void onAnimationRepeat(Animator arg0) {
+                public void onAnimationRepeat(Animator animation) {
                 }
 
                 @Override
-                public void onAnimationEnd(Animator arg0) {
+                public void onAnimationEnd(Animator animation) {
                     // This also runs when the set is cancelled, so a restart passes through here
                     // and starts the fade as well.
                     setFinishRes();
@@ -104,22 +104,22 @@ public class FocusView extends AppCompatImageView {
                         fadeInOut.addListener(new Animator.AnimatorListener() {
 
                             @Override
-                            public void onAnimationStart(Animator arg0) {
+                            public void onAnimationStart(Animator animation) {
                             }
 
                             @Override
-                            public void onAnimationRepeat(Animator arg0) {
+                            public void onAnimationRepeat(Animator animation) {
                             }
 
                             @Override
-                            public void onAnimationEnd(Animator arg0) {
+                            public void onAnimationEnd(Animator animation) {
                                 // Put the focusing icon back so the next run starts from it.
                                 reSet();
                                 isFocusing = false;
                             }
 
                             @Override
-                            public void onAnimationCancel(Animator arg0) {
+                            public void onAnimationCancel(Animator animation) {
                             }
                         });
                     }
@@ -127,7 +127,7 @@ public class FocusView extends AppCompatImageView {
                 }
 
                 @Override
-                public void onAnimationCancel(Animator arg0) {
+                public void onAnimationCancel(Animator animation) {
                 }
             });
         } else {
