@@ -33,9 +33,9 @@ public class LoadingDialog extends Dialog {
      * The flag goes straight to setCancelable, so true lets the Back key close the dialog. Touches
      * outside never close it.
      */
-    public void createDialog(boolean cannotCancel) {
+    public void createDialog(boolean cancelable) {
         setContentView(R.layout.common_layout_loading);
-        setCancelable(cannotCancel);
+        setCancelable(cancelable);
         setCanceledOnTouchOutside(false);
         Window window = getWindow();
         if (window != null) {
