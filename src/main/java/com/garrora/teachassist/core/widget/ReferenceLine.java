@@ -106,10 +106,10 @@ public class ReferenceLine extends View {
         } else {
             // Fixed margins: 86dp on each side, 58dp at the top and 146dp at the bottom.
             left = DeviceUtils.INSTANCE.dip2px(getContext(), 86f);
-            int right_reduce = DeviceUtils.INSTANCE.dip2px(getContext(), 146f);
+            int bottomMargin = DeviceUtils.INSTANCE.dip2px(getContext(), 146f);
             right = width - left;
             top = DeviceUtils.INSTANCE.dip2px(getContext(), 58);
-            bottom = height - right_reduce;
+            bottom = height - bottomMargin;
         }
         RectF rectF = new RectF(left, top, right, bottom);
         canvas.drawRoundRect(rectF, rectRadius, rectRadius, rectStrokePaint);
