@@ -99,13 +99,13 @@ class CroppingActivity : BaseVMActivity<ActivityCropPhotoBinding, CropViewModel>
                     // A box with no positive width or height falls back to the default rect, as
                     // does a null result.
                     if (posBean.getRight() > posBean.getLeft() && posBean.getBottom() > posBean.getTop()) {
-                        binding.imageView.setCopRect(Rect(posBean.getLeft(), posBean.getTop(), posBean.getRight(), posBean.getBottom()))
+                        binding.imageView.setCropRect(Rect(posBean.getLeft(), posBean.getTop(), posBean.getRight(), posBean.getBottom()))
                     } else {
 
-                        binding.imageView.setCopRect(createDefaultRect())
+                        binding.imageView.setCropRect(createDefaultRect())
                     }
                 } ?: let {
-                    binding.imageView.setCopRect(createDefaultRect())
+                    binding.imageView.setCropRect(createDefaultRect())
                 }
             }
 
@@ -237,7 +237,7 @@ class CroppingActivity : BaseVMActivity<ActivityCropPhotoBinding, CropViewModel>
             (binding.imageView.mDrawableFloat.right / ratioForLandscape).toInt(),
             (binding.imageView.mDrawableFloat.bottom / ratioForLandscape).toInt()
         )
-        binding.imageView.setCopRect(rect)
+        binding.imageView.setCropRect(rect)
     }
 
     private fun drawFloatLayerForPortrait() {
@@ -247,7 +247,7 @@ class CroppingActivity : BaseVMActivity<ActivityCropPhotoBinding, CropViewModel>
             originalFloatRight,
             originalFloatBottom
         )
-        binding.imageView.setCopRect(rect)
+        binding.imageView.setCropRect(rect)
     }
 
     override fun onDrag() {

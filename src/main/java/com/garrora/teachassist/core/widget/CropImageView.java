@@ -112,7 +112,7 @@ public class CropImageView extends View {
     /**
      * Takes effect on the next draw.
      */
-    public void setCopRect(Rect rect) {
+    public void setCropRect(Rect rect) {
         this.cropRect = rect;
         isFrist = true;
         invalidate();
@@ -463,7 +463,7 @@ public class CropImageView extends View {
     }
 
     /**
-     * On the first draw after setDrawable or setCopRect, the box is reset from cropRect. Later
+     * On the first draw after setDrawable or setCropRect, the box is reset from cropRect. Later
      * draws keep the user's edits.
      */
     protected void configureBounds() {
