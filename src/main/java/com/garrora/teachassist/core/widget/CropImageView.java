@@ -43,7 +43,7 @@ public class CropImageView extends View {
     protected Rect mDrawableSrc = new Rect();//原点相对坐标
     protected Rect mDrawableDst = new Rect();//相对于容器的坐标
     public Rect mDrawableFloat = new Rect();//相对于容器的坐标
-    protected boolean isFrist = true;
+    protected boolean isFirst = true;
     private boolean isTouchInSquare = true;
 
     private int MIN_CROP_LENGTH_PX = 0;
@@ -103,7 +103,7 @@ public class CropImageView extends View {
      */
     public void setDrawable(Drawable drawable) {
         this.mDrawable = drawable;
-        isFrist = true;
+        isFirst = true;
         isEditFloat = false;
         requestLayout();
         invalidate();
@@ -114,7 +114,7 @@ public class CropImageView extends View {
      */
     public void setCropRect(Rect rect) {
         this.cropRect = rect;
-        isFrist = true;
+        isFirst = true;
         invalidate();
     }
 
@@ -468,13 +468,13 @@ public class CropImageView extends View {
      */
     protected void configureBounds() {
 
-        if (isFrist) {
+        if (isFirst) {
             if (cropRect != null) {
                 // Rect.set copies the coordinates, so later changes to the passed rect don't reach
                 // the box.
                 mDrawableFloat.set(cropRect);
             }
-            isFrist = false;
+            isFirst = false;
         }
 
         mDrawable.setBounds(mDrawableDst);
