@@ -22,7 +22,7 @@ public class CropImageView extends View {
     protected Context mContext;
     protected Drawable mDrawable;
     protected FloatDrawable mFloatDrawable;
-    private float mX_1 = 0, mY_1 = 0;//避免ACTION_POINTER_DOWN或者ACTION_POINTER_UP误触发
+    private float mLastX = 0, mLastY = 0;//避免ACTION_POINTER_DOWN或者ACTION_POINTER_UP误触发
     private final int STATUS_SINGLE = 1;//支持单点操作
     private int mStatus = 1;
 
@@ -133,19 +133,19 @@ public class CropImageView extends View {
             // Coming back from multi-touch, the last point is reset to the remaining finger.
             // Without this, the next MOVE delta would jump by the distance between the fingers.
             if (mStatus == 2 || mStatus == 3) {
-                mX_1 = event.getX();
-                mY_1 = event.getY();
+                mLastX = event.getX();
+                mLastY = event.getY();
             }
             mStatus = STATUS_SINGLE;
         }
 
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN: {
-                mX_1 = event.getX();
-                mY_1 = event.getY();
+                mLastX = event.getX();
+                mLastY = event.getY();
                 // Hit-testing uses mFloatDrawable's bounds. These are copied from mDrawableFloat
                 // only in configureBounds during onDraw.
-                currentEdge = getTouch((int) mX_1, (int) mY_1);
+                currentEdge = getTouch((int) mLastX, (int) mLastY);
                 // Recorded at DOWN, and EDGE_MOVE_IN also requires it, so only a drag that starts
                 // inside the box moves it.
                 isTouchInSquare = mDrawableFloat.contains((int) event.getX(), (int) event.getY());
@@ -166,10 +166,10 @@ public class CropImageView extends View {
                 if (mStatus == STATUS_SINGLE) {
                     // Deltas are truncated to whole pixels, and the last point advances on every
                     // event.
-                    int singleRelatedvX = (int) (event.getX() - mX_1);
-                    int singleRelatedvY = (int) (event.getY() - mY_1);
-                    mX_1 = event.getX();
-                    mY_1 = event.getY();
+                    int singleRelatedvX = (int) (event.getX() - mLastX);
+                    int singleRelatedvY = (int) (event.getY() - mLastY);
+                    mLastX = event.getX();
+                    mLastY = event.getY();
                     if (singleRelatedvX == 0 && singleRelatedvY == 0) {
                         break;
                     }
