@@ -407,18 +407,18 @@ public class CropImageView extends View {
         int drawWidthBefore = mDrawable.getIntrinsicWidth();
         int drawHeightBefore = mDrawable.getIntrinsicHeight();
 
-        float orition = drawWidthBefore / (float) drawHeightBefore;
+        float aspectRatio = drawWidthBefore / (float) drawHeightBefore;
 
         int widthAfter = Math.min(drawWidth, (int) (drawWidthBefore * mContext.getResources().getDisplayMetrics().density + 0.5f));
 
-        int heightAfter = (int) (widthAfter / orition);
+        int heightAfter = (int) (widthAfter / aspectRatio);
         heightAfter = heightAfter > drawHeight ? drawHeight : heightAfter;
 
         // scale only feeds the log below.
         float scale = Math.round(Math.min(widthAfter / (float) drawWidthBefore, heightAfter / (float) drawHeightBefore) * 100) / 100f;
 
         Logger.d("drawable:" + mDrawable.getIntrinsicWidth() + " " + mDrawable.getIntrinsicHeight());
-        Logger.d("orition:" + orition + " width:" + widthAfter + " height:" + heightAfter + ",scale:" + scale);
+        Logger.d("orition:" + aspectRatio + " width:" + widthAfter + " height:" + heightAfter + ",scale:" + scale);
         Logger.d("view:" + getWidth() + " " + getHeight());
 
 
