@@ -24,7 +24,7 @@ public class CropImageView extends View {
     protected FloatDrawable mFloatDrawable;
     private float mLastX = 0, mLastY = 0;//避免ACTION_POINTER_DOWN或者ACTION_POINTER_UP误触发
     private final int STATUS_SINGLE = 1;//支持单点操作
-    private int mStatus = 1;
+    private int mStatus = STATUS_SINGLE;
 
     private final int EDGE_LT = 1;
     private final int EDGE_RT = 2;
@@ -124,7 +124,7 @@ public class CropImageView extends View {
         // Status steps 1 to 2 to 3 while more than one pointer is down, and drops to STATUS_SINGLE
         // on any single-pointer event. Only STATUS_SINGLE moves the box.
         if (event.getPointerCount() > 1) {
-            if (mStatus == 1) {
+            if (mStatus == STATUS_SINGLE) {
                 mStatus = 2/* STATUS_MULTI */;
             } else if (mStatus == 2) {
                 mStatus = 3/* STATUS_MULTI2 */;
