@@ -233,7 +233,7 @@ public class CropImageView extends View {
      */
     private int adjustLeft(int singleRelatedvX) {
 
-        int width = mDrawableFloat.height();//选择区域的高
+        int height = mDrawableFloat.height();//选择区域的高
         int left = mDrawableFloat.left + singleRelatedvX;
         if (left < 0) {
             left = 0;
@@ -245,13 +245,12 @@ public class CropImageView extends View {
             left = mDrawableFloat.right - MAX_CROP_LENGTH_PX;
         }
 
-        // Here "width" holds the box height. When the box is thinner than LIMIT_WIDTH, its width
-        // may not exceed MAX_SCALE times that height. A 20 px tall box caps at 20 * 20 = 400 px
-        // wide.
-        if (width < LIMIT_WIDTH) {//选择区域的高
+        // When the box is thinner than LIMIT_WIDTH, its width may not exceed MAX_SCALE times its
+        // height. A 20 px tall box caps at 20 * 20 = 400 px wide.
+        if (height < LIMIT_WIDTH) {//选择区域的高
             int tempWidth = mDrawableFloat.right - left;
 
-            int amplifyWidth = width * MAX_SCALE;
+            int amplifyWidth = height * MAX_SCALE;
             if(tempWidth > amplifyWidth) { //选择区域的长
                 left = mDrawableFloat.right - amplifyWidth;
             }
@@ -291,7 +290,7 @@ public class CropImageView extends View {
      */
     private int adjustRight(int singleRelatedvX) {
 
-        int width = mDrawableFloat.height();
+        int height = mDrawableFloat.height();
         int right = mDrawableFloat.right + singleRelatedvX;
         if (right > getWidth()) {
             right = getWidth();
@@ -303,9 +302,9 @@ public class CropImageView extends View {
             right = mDrawableFloat.left + MAX_CROP_LENGTH_PX;
         }
 
-        if (width < LIMIT_WIDTH) {
+        if (height < LIMIT_WIDTH) {
             int tempWidth = right - mDrawableFloat.left;
-            int amplifyWidth = width * MAX_SCALE;
+            int amplifyWidth = height * MAX_SCALE;
 
             if(tempWidth > amplifyWidth) {
                 right = mDrawableFloat.left + amplifyWidth;
