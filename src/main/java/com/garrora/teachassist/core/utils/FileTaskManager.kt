@@ -22,14 +22,14 @@ class FileTaskManager {
 
     fun sendTask(context: Context, task: FileTask) {
 
-        val filed = "${task.fileName}.${task.fileType}"
+        val fileName = "${task.fileName}.${task.fileType}"
 
         // URL tasks are never buffered and leave pending chunks untouched.
         if (task.data.startsWith("http")) {
             // Blocks the calling thread until the download and sharing finish.
             runBlocking {
                 launch {
-                    val file = FileDownloader.downloadToExternalFiles(context, task.data, filed)
+                    val file = FileDownloader.downloadToExternalFiles(context, task.data, fileName)
                     if (file != null)
                     {
                         ShareUtils.systemShareFile(context, file, task.fileType)
@@ -48,7 +48,7 @@ class FileTaskManager {
         if (task.isEnd)
         {
             // The end task's name and type name the output; earlier chunks' names are ignored.
-            handleTask(context, filed, task.fileType)
+            handleTask(context, fileName, task.fileType)
         }
     }
 
