@@ -125,13 +125,13 @@ object WXShareApi {
             BitmapFactory.decodeResource(context.resources, shareIcon)
         }
         // thumbData is null when decoding fails or the PNG is 64 KB or larger.
-        val thumbBmp = if (bmp != null) {
+        val thumbData = if (bmp != null) {
             WXShareApi.scaleBmpToByteArray(bmp, true)
         } else {
             null
         }
 
-        msg.thumbData = thumbBmp
+        msg.thumbData = thumbData
         req.scene = if (isTimeline) SendMessageToWX.Req.WXSceneTimeline else SendMessageToWX.Req.WXSceneSession
         api.sendReq(req)
         return 0
