@@ -51,23 +51,23 @@ public class ImageUtils {
 
      /**
       * Samples the first width*height luminance bytes with a step of floor(height/100), at least
-      * 1, and treats averages under 70 as dark. Example: height 1080 gives count 10.8, so every
+      * 1, and treats averages under 70 as dark. Example: height 1080 gives step 10.8, so every
       * 10th byte is read. Non-positive sizes return false.
       */
      public static boolean isDark(byte[] y, int width, int height) {
         if(width<=0||height<=0){
             return false;
         }
-        int y2=((y.length)>(width*height))?(width*height):y.length;
-        float count =(height )/100f;
-        int num = 0;
+        int length=((y.length)>(width*height))?(width*height):y.length;
+        float step =(height )/100f;
+        int sum = 0;
         int samples = 0;
         // 步长至少为1，避免高度小于100时死循环
-        for (int i = 0; i < y2; i = Math.max(i + 1, (int)( i +count ))) {
-            num += y[i] & 0xff;
+        for (int i = 0; i < length; i = Math.max(i + 1, (int)( i +step ))) {
+            sum += y[i] & 0xff;
             samples++;
         }
-        int avg = num / samples;
+        int avg = sum / samples;
         return avg < 70;
     }
 
