@@ -30,13 +30,13 @@ public class ImageUtils {
         float ratio_x = outWidth / (float) sourceBitmap.getWidth();
         float ratio_y = outHeight / (float) sourceBitmap.getHeight();
         if (ratio_x < ratio_y) {//适配高度
-            int subWidth = (int) (sourceBitmap.getHeight() * (float) outWidth / (float) outHeight);
+            int subWidth = (int) (sourceBitmap.getHeight() * (float) outWidth / outHeight);
             subBitmap = Bitmap.createBitmap(sourceBitmap, (sourceBitmap.getWidth() - subWidth) / 2, 0, subWidth, sourceBitmap.getHeight());
             if (!sourceBitmap.isRecycled()) {
                 sourceBitmap.recycle();//回收原图片
             }
         } else if (ratio_x > ratio_y) {//适配宽度
-            int subHeight = (int) (sourceBitmap.getWidth() * (float) outHeight / (float) outWidth);
+            int subHeight = (int) (sourceBitmap.getWidth() * (float) outHeight / outWidth);
             subBitmap = Bitmap.createBitmap(sourceBitmap, 0, (sourceBitmap.getHeight() - subHeight) / 2, sourceBitmap.getWidth(), subHeight);
             if (!sourceBitmap.isRecycled()) {
                 sourceBitmap.recycle();//回收原图片
