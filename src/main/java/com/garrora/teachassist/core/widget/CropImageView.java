@@ -22,9 +22,9 @@ public class CropImageView extends View {
     protected Context mContext;
     protected Drawable mDrawable;
     protected FloatDrawable mFloatDrawable;
-    private float mX_1 = 0, mY_1 = 0;//避免ACTION_POINTER_DOWN或者ACTION_POINTER_UP误触发
+    private float mLastX = 0, mLastY = 0;//避免ACTION_POINTER_DOWN或者ACTION_POINTER_UP误触发
     private final int STATUS_SINGLE = 1;//支持单点操作
-    private int mStatus = 1;
+    private int mStatus = STATUS_SINGLE;
 
     private final int EDGE_LT = 1;
     private final int EDGE_RT = 2;
@@ -43,7 +43,7 @@ public class CropImageView extends View {
     protected Rect mDrawableSrc = new Rect();//原点相对坐标
     protected Rect mDrawableDst = new Rect();//相对于容器的坐标
     public Rect mDrawableFloat = new Rect();//相对于容器的坐标
-    protected boolean isFrist = true;
+    protected boolean isFirst = true;
     private boolean isTouchInSquare = true;
 
     private int MIN_CROP_LENGTH_PX = 0;
@@ -103,7 +103,7 @@ public class CropImageView extends View {
      */
     public void setDrawable(Drawable drawable) {
         this.mDrawable = drawable;
-        isFrist = true;
+        isFirst = true;
         isEditFloat = false;
         requestLayout();
         invalidate();
@@ -112,9 +112,9 @@ public class CropImageView extends View {
     /**
      * Takes effect on the next draw.
      */
-    public void setCopRect(Rect rect) {
+    public void setCropRect(Rect rect) {
         this.cropRect = rect;
-        isFrist = true;
+        isFirst = true;
         invalidate();
     }
 
@@ -124,7 +124,7 @@ public class CropImageView extends View {
         // Status steps 1 to 2 to 3 while more than one pointer is down, and drops to STATUS_SINGLE
         // on any single-pointer event. Only STATUS_SINGLE moves the box.
         if (event.getPointerCount() > 1) {
-            if (mStatus == 1) {
+            if (mStatus == STATUS_SINGLE) {
                 mStatus = 2/* STATUS_MULTI */;
             } else if (mStatus == 2) {
                 mStatus = 3/* STATUS_MULTI2 */;
@@ -133,19 +133,19 @@ public class CropImageView extends View {
             // Coming back from multi-touch, the last point is reset to the remaining finger.
             // Without this, the next MOVE delta would jump by the distance between the fingers.
             if (mStatus == 2 || mStatus == 3) {
-                mX_1 = event.getX();
-                mY_1 = event.getY();
+                mLastX = event.getX();
+                mLastY = event.getY();
             }
             mStatus = STATUS_SINGLE;
         }
 
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN: {
-                mX_1 = event.getX();
-                mY_1 = event.getY();
+                mLastX = event.getX();
+                mLastY = event.getY();
                 // Hit-testing uses mFloatDrawable's bounds. These are copied from mDrawableFloat
                 // only in configureBounds during onDraw.
-                currentEdge = getTouch((int) mX_1, (int) mY_1);
+                currentEdge = getTouch((int) mLastX, (int) mLastY);
                 // Recorded at DOWN, and EDGE_MOVE_IN also requires it, so only a drag that starts
                 // inside the box moves it.
                 isTouchInSquare = mDrawableFloat.contains((int) event.getX(), (int) event.getY());
@@ -166,10 +166,10 @@ public class CropImageView extends View {
                 if (mStatus == STATUS_SINGLE) {
                     // Deltas are truncated to whole pixels, and the last point advances on every
                     // event.
-                    int singleRelatedvX = (int) (event.getX() - mX_1);
-                    int singleRelatedvY = (int) (event.getY() - mY_1);
-                    mX_1 = event.getX();
-                    mY_1 = event.getY();
+                    int singleRelatedvX = (int) (event.getX() - mLastX);
+                    int singleRelatedvY = (int) (event.getY() - mLastY);
+                    mLastX = event.getX();
+                    mLastY = event.getY();
                     if (singleRelatedvX == 0 && singleRelatedvY == 0) {
                         break;
                     }
@@ -233,7 +233,7 @@ public class CropImageView extends View {
      */
     private int adjustLeft(int singleRelatedvX) {
 
-        int width = mDrawableFloat.height();//选择区域的高
+        int height = mDrawableFloat.height();//选择区域的高
         int left = mDrawableFloat.left + singleRelatedvX;
         if (left < 0) {
             left = 0;
@@ -245,13 +245,12 @@ public class CropImageView extends View {
             left = mDrawableFloat.right - MAX_CROP_LENGTH_PX;
         }
 
-        // Here "width" holds the box height. When the box is thinner than LIMIT_WIDTH, its width
-        // may not exceed MAX_SCALE times that height. A 20 px tall box caps at 20 * 20 = 400 px
-        // wide.
-        if (width < LIMIT_WIDTH) {//选择区域的高
+        // When the box is thinner than LIMIT_WIDTH, its width may not exceed MAX_SCALE times its
+        // height. A 20 px tall box caps at 20 * 20 = 400 px wide.
+        if (height < LIMIT_WIDTH) {//选择区域的高
             int tempWidth = mDrawableFloat.right - left;
 
-            int amplifyWidth = width * MAX_SCALE;
+            int amplifyWidth = height * MAX_SCALE;
             if(tempWidth > amplifyWidth) { //选择区域的长
                 left = mDrawableFloat.right - amplifyWidth;
             }
@@ -291,7 +290,7 @@ public class CropImageView extends View {
      */
     private int adjustRight(int singleRelatedvX) {
 
-        int width = mDrawableFloat.height();
+        int height = mDrawableFloat.height();
         int right = mDrawableFloat.right + singleRelatedvX;
         if (right > getWidth()) {
             right = getWidth();
@@ -303,9 +302,9 @@ public class CropImageView extends View {
             right = mDrawableFloat.left + MAX_CROP_LENGTH_PX;
         }
 
-        if (width < LIMIT_WIDTH) {
+        if (height < LIMIT_WIDTH) {
             int tempWidth = right - mDrawableFloat.left;
-            int amplifyWidth = width * MAX_SCALE;
+            int amplifyWidth = height * MAX_SCALE;
 
             if(tempWidth > amplifyWidth) {
                 right = mDrawableFloat.left + amplifyWidth;
@@ -407,18 +406,18 @@ public class CropImageView extends View {
         int drawWidthBefore = mDrawable.getIntrinsicWidth();
         int drawHeightBefore = mDrawable.getIntrinsicHeight();
 
-        float orition = drawWidthBefore / (float) drawHeightBefore;
+        float aspectRatio = drawWidthBefore / (float) drawHeightBefore;
 
         int widthAfter = Math.min(drawWidth, (int) (drawWidthBefore * mContext.getResources().getDisplayMetrics().density + 0.5f));
 
-        int heightAfter = (int) (widthAfter / orition);
+        int heightAfter = (int) (widthAfter / aspectRatio);
         heightAfter = heightAfter > drawHeight ? drawHeight : heightAfter;
 
         // scale only feeds the log below.
         float scale = Math.round(Math.min(widthAfter / (float) drawWidthBefore, heightAfter / (float) drawHeightBefore) * 100) / 100f;
 
         Logger.d("drawable:" + mDrawable.getIntrinsicWidth() + " " + mDrawable.getIntrinsicHeight());
-        Logger.d("orition:" + orition + " width:" + widthAfter + " height:" + heightAfter + ",scale:" + scale);
+        Logger.d("orition:" + aspectRatio + " width:" + widthAfter + " height:" + heightAfter + ",scale:" + scale);
         Logger.d("view:" + getWidth() + " " + getHeight());
 
 
@@ -463,18 +462,18 @@ public class CropImageView extends View {
     }
 
     /**
-     * On the first draw after setDrawable or setCopRect, the box is reset from cropRect. Later
+     * On the first draw after setDrawable or setCropRect, the box is reset from cropRect. Later
      * draws keep the user's edits.
      */
     protected void configureBounds() {
 
-        if (isFrist) {
+        if (isFirst) {
             if (cropRect != null) {
                 // Rect.set copies the coordinates, so later changes to the passed rect don't reach
                 // the box.
                 mDrawableFloat.set(cropRect);
             }
-            isFrist = false;
+            isFirst = false;
         }
 
         mDrawable.setBounds(mDrawableDst);
