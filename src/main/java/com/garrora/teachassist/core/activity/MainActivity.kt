@@ -382,9 +382,9 @@ class MainActivity: AppCompatActivity() {
             ): Boolean {
                 val callback = { type: Int ->
                     when (type) {
-                        1 -> launchCamera()
-                        2 -> launchGallery()
-                        3 -> launchFilePicker()
+                        SourceChooseDialog.CAMERA -> launchCamera()
+                        SourceChooseDialog.GALLERY -> launchGallery()
+                        SourceChooseDialog.FILE -> launchFilePicker()
                         else -> mainViewModel.clear()
                     }
                 }
