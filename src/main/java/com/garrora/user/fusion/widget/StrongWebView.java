@@ -64,11 +64,7 @@ public class StrongWebView extends WebView {
     private class StrongChromeClicent extends WebChromeClient {
         @Override
         public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
-            // The shown code only logs the message text at info level and then defers to the
-            // default handling.
-            ConsoleMessage.MessageLevel level = consoleMessage.messageLevel() == ConsoleMessage.MessageLevel.ERROR
-                    ? ConsoleMessage.MessageLevel.ERROR : ConsoleMessage.MessageLevel.WARNING;
-
+            // Only logs the message text at info level, then defers to the default handling.
             TalAccLoggerFactory.getLogger(TAG).i("onConsoleMessage" + consoleMessage.message());
 
             return super.onConsoleMessage(consoleMessage);
