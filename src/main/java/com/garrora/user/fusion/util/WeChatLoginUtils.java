@@ -72,24 +72,24 @@ public class WeChatLoginUtils {
     public static boolean getSendAuth(Context context, String wechatAppId, String scope, String state) {
         // 无sdk 利用反射方式发送授权请求
         try {
-            Class<?> baseReq = Class.forName("com.tencent.mm.opensdk.modelbase.BaseReq");
-            Object[] objects = new Object[1];
+            Class<?> baseReqClass = Class.forName("com.tencent.mm.opensdk.modelbase.BaseReq");
+            Object[] sendReqArgs = new Object[1];
             //获取 SendAuth.Req class
             Class<?> reqClass = Class.forName("com.tencent.mm.opensdk.modelmsg.SendAuth$Req");
             // The fields are set through reflection with access forced, so it does not matter
             // whether they are public.
-            Object object = reqClass.newInstance();
+            Object req = reqClass.newInstance();
 
             Field scopeField = reqClass.getDeclaredField("scope");
             scopeField.setAccessible(true);
-            scopeField.set(object, scope);
+            scopeField.set(req, scope);
 
             Field stateField = reqClass.getDeclaredField("state");
             stateField.setAccessible(true);
-            stateField.set(object, state);
+            stateField.set(req, state);
 
 
-            objects[0] = object;
+            sendReqArgs[0] = req;
             //获取WXAPIFactory class
             Class<?> WXAPIFactory = Class.forName("com.tencent.mm.opensdk.openapi.WXAPIFactory");
             Method createWXAPI = WXAPIFactory.getDeclaredMethod("createWXAPI", Context.class, String.class);
@@ -101,8 +101,8 @@ public class WeChatLoginUtils {
 
             // sendReq is found by its BaseReq parameter type, so the SendAuth.Req built above is
             // passed as that type inside the argument array.
-            Method sendReq = IWXAPIClazz.getDeclaredMethod("sendReq", baseReq);
-            Boolean reqResult = (Boolean) sendReq.invoke(objectIWXAPI, objects);
+            Method sendReq = IWXAPIClazz.getDeclaredMethod("sendReq", baseReqClass);
+            Boolean reqResult = (Boolean) sendReq.invoke(objectIWXAPI, sendReqArgs);
             return reqResult;
 
         } catch (Exception e) {
