@@ -20,7 +20,7 @@ class AppApplication : Application() {
         // PrivacyPolicyActivity starts them on acceptance.
         if (PreferenceManager.getInstance(this).isPrivacyPolicyAccepted()){
             Initializer.init(this)
-            Initializer.initTalAccSdk(this)
+            Initializer.initTalDeviceSdk(this)
         }
     }
 }

@@ -126,10 +126,10 @@ class PrivacyPolicyActivity : AppCompatActivity() {
      */
     private fun gotoMain(){
         Initializer.init(this)
-        // initTalAccSdk needs the Application saved in AppApplication.onCreate; if it is null,
+        // initTalDeviceSdk needs the Application saved in AppApplication.onCreate; if it is null,
         // that SDK is not started.
         AppApplication.getApplication()?.let {
-            Initializer.initTalAccSdk(it)
+            Initializer.initTalDeviceSdk(it)
         }
         preferenceManager.setPrivacyPolicyAccepted(true)
         startActivity(Intent(this, MainActivity::class.java))

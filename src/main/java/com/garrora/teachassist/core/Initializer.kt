@@ -34,7 +34,7 @@ object Initializer {
         SensorsDataAPI.startWithConfigOptions(context, sensorConfigOptions)
     }
 
-    fun initTalAccSdk(context: Application){
+    fun initTalDeviceSdk(context: Application){
         // Debug mode and logging of the account SDK are both off.
         val sdkConfig = TalAccSdkConfig().apply {
             setDebug(false)
