@@ -11,6 +11,11 @@ import com.garrora.teachassist.core.dialog.LoadingDialog
 import com.garrora.teachassist.core.utils.DeviceUtils
 
 /**
+ * Milliseconds. A click arriving within this gap of the last accepted one is ignored.
+ */
+const val MIN_CLICK_DELAY_TIME = 800
+
+/**
  * Subclasses supply the layout and, optionally, the ViewModel type; every click goes through
  * onClick's debounce.
  */

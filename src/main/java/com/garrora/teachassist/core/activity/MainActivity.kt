@@ -60,6 +60,11 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 
+/**
+ * Top-level, so callers share this size without needing an activity instance.
+ */
+const val AUDIO_BUFFER_SIZE: Int = 3200
+
 class MainActivity: AppCompatActivity() {
 
     val TAG = "MainActivity"
